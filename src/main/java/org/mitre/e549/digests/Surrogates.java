@@ -182,7 +182,7 @@ public final class Surrogates {
 				for (Comparable key: freqArray.get(l).keySet()) {
 					// Each distinct value becomes its own bucket with minimum equal to maximum,
 					// which the disclosure lookups match through getMinimum().equals.
-					Bucket<?> bucket = new Bucket<Comparable>(key, key, freqArray.get(l).get(key));
+					Bucket<?> bucket = new Bucket(key, key, freqArray.get(l).get(key));
 					bucketArray.add(bucket);
 				}
 				Histogram histogram = new Histogram(bucketArray);

@@ -1,0 +1,82 @@
+package org.mitre.implus.plusobject;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.mitre.implus.DB;
+import org.mitre.implus.GlobalConfig;
+import org.mitre.implus.PLUSException;
+
+/**
+ * A kind of step that invocations run: how many inputs and outputs it takes, and what it does
+ * (table plus_activity). Activities order by id.
+ */
+public class PLUSActivity extends PLUSObject implements Comparable<PLUSActivity> {
+	protected int inputs;
+	protected int outputs;
+	protected String description;
+
+	public PLUSActivity() {
+		setObjectType("activity");
+		setObjectSubtype("activity");
+	}
+
+	public PLUSActivity(String name) {
+		this();
+		setName(name);
+	}
+
+	public int getInputs() { return inputs; }
+	public void setInputs(int inputs) { this.inputs = inputs; }
+	public int getOutputs() { return outputs; }
+	public void setOutputs(int outputs) { this.outputs = outputs; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+
+	public boolean isActivity() { return true; }
+
+	public int compareTo(PLUSActivity other) {
+		return getId().compareTo(other.getId());
+	}
+
+	public void writeToDB() throws PLUSException, SQLException {
+		super.writeToDB();
+		if (GlobalConfig.SAVE_TO_CSV)
+			return;
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c,
+					"INSERT INTO plus_activity (oid, inputs, outputs, description) VALUES (?, ?, ?, ?)");
+			ps.setString(1, getId());
+			ps.setInt(2, inputs);
+			ps.setInt(3, outputs);
+			ps.setString(4, description);
+			ps.executeUpdate();
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+	}
+
+	public static PLUSActivity load(PLUSObject obj) throws SQLException {
+		PLUSActivity a = new PLUSActivity();
+		a.copy(obj);
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c,
+					"SELECT inputs, outputs, description FROM plus_activity WHERE oid=?");
+			ps.setString(1, obj.getId());
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				a.inputs = rs.getInt(1);
+				a.outputs = rs.getInt(2);
+				a.description = rs.getString(3);
+			}
+			rs.close();
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+		return a;
+	}
+}

@@ -1,0 +1,97 @@
+package org.mitre.implus.plusobject;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Hashtable;
+
+import org.mitre.implus.DB;
+import org.mitre.implus.GlobalConfig;
+import org.mitre.implus.PLUSException;
+
+/**
+ * One run of an activity in a workflow, with its named inputs and outputs (each naming an
+ * object id). Tables plus_invocation and plus_invocation_param.
+ */
+public class PLUSInvocation extends PLUSObject {
+	protected String workflowId;
+	protected String activityId;
+	protected Hashtable<String, String> inputs = new Hashtable<String, String>();
+	protected Hashtable<String, String> outputs = new Hashtable<String, String>();
+
+	public PLUSInvocation() {
+		setObjectType("invocation");
+		setObjectSubtype("invocation");
+	}
+
+	public PLUSInvocation(String name) {
+		this();
+		setName(name);
+	}
+
+	public String getWorkflowId() { return workflowId; }
+	public void setWorkflowId(String workflowId) { this.workflowId = workflowId; }
+	public String getActivityId() { return activityId; }
+	public void setActivityId(String activityId) { this.activityId = activityId; }
+	public void addInput(String name, String oid) { inputs.put(name, oid); }
+	public void addOutput(String name, String oid) { outputs.put(name, oid); }
+	public int getInputCount() { return inputs.size(); }
+	public int getOutputCount() { return outputs.size(); }
+
+	public boolean isInvocation() { return true; }
+
+	public void writeToDB() throws PLUSException, SQLException {
+		super.writeToDB();
+		if (GlobalConfig.SAVE_TO_CSV)
+			return;
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c,
+					"INSERT INTO plus_invocation (oid, workflow, activity) VALUES (?, ?, ?)");
+			ps.setString(1, getId());
+			ps.setString(2, workflowId);
+			ps.setString(3, activityId);
+			ps.executeUpdate();
+			ps = DB.conn.getPreparedStatement(c,
+					"INSERT INTO plus_invocation_param (oid, direction, name, target_oid) VALUES (?, ?, ?, ?)");
+			for (String dir : new String[] { "input", "output" }) {
+				Hashtable<String, String> params = "input".equals(dir) ? inputs : outputs;
+				for (String name : params.keySet()) {
+					ps.setString(1, getId());
+					ps.setString(2, dir);
+					ps.setString(3, name);
+					ps.setString(4, params.get(name));
+					ps.executeUpdate();
+				}
+			}
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+	}
+
+	public static PLUSInvocation load(PLUSObject obj) throws SQLException {
+		PLUSInvocation inv = new PLUSInvocation();
+		inv.copy(obj);
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c, "SELECT workflow, activity FROM plus_invocation WHERE oid=?");
+			ps.setString(1, obj.getId());
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				inv.workflowId = rs.getString(1);
+				inv.activityId = rs.getString(2);
+			}
+			rs.close();
+			ps = DB.conn.getPreparedStatement(c, "SELECT direction, name, target_oid FROM plus_invocation_param WHERE oid=?");
+			ps.setString(1, obj.getId());
+			rs = ps.executeQuery();
+			while (rs.next())
+				("input".equals(rs.getString(1)) ? inv.inputs : inv.outputs).put(rs.getString(2), rs.getString(3));
+			rs.close();
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+		return inv;
+	}
+}

@@ -1,0 +1,64 @@
+package org.mitre.implus.plusobject;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.mitre.implus.DB;
+import org.mitre.implus.GlobalConfig;
+import org.mitre.implus.PLUSException;
+
+/**
+ * One run of a workflow: the name, and when it started and ended (table plus_workflow).
+ */
+public class PLUSWorkflow extends PLUSObject {
+	protected String whenStart;
+	protected String whenEnd;
+
+	public PLUSWorkflow() {
+		setObjectType("workflow");
+		setObjectSubtype("workflow");
+	}
+
+	public String getWhenStart() { return whenStart; }
+	public void setWhenStart(String whenStart) { this.whenStart = whenStart; }
+	public String getWhenEnd() { return whenEnd; }
+	public void setWhenEnd(String whenEnd) { this.whenEnd = whenEnd; }
+
+	public void writeToDB() throws PLUSException, SQLException {
+		super.writeToDB();
+		if (GlobalConfig.SAVE_TO_CSV)
+			return;
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c,
+					"INSERT INTO plus_workflow (oid, when_start, when_end) VALUES (?, ?, ?)");
+			ps.setString(1, getId());
+			ps.setString(2, whenStart);
+			ps.setString(3, whenEnd);
+			ps.executeUpdate();
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+	}
+
+	public static PLUSWorkflow load(PLUSObject obj) throws SQLException {
+		PLUSWorkflow wf = new PLUSWorkflow();
+		wf.copy(obj);
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c, "SELECT when_start, when_end FROM plus_workflow WHERE oid=?");
+			ps.setString(1, obj.getId());
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				wf.whenStart = rs.getString(1);
+				wf.whenEnd = rs.getString(2);
+			}
+			rs.close();
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+		return wf;
+	}
+}

@@ -1,0 +1,22 @@
+package org.mitre.implus.surrogate;
+
+/**
+ * What every surrogate carries: its quality and its sign post.
+ */
+public class SurrogateDetail {
+	protected SurrogateQuality quality;
+	protected SignPost signPost;
+
+	public SurrogateDetail(SurrogateQuality quality, SignPost signPost) {
+		this.quality = quality;
+		this.signPost = signPost;
+	}
+
+	public SurrogateQuality getQuality() {
+		return quality;
+	}
+
+	public SignPost getSignPost() {
+		return signPost;
+	}
+}
