@@ -6,7 +6,7 @@ import org.mitre.implus.plusobject.PLUSEdge;
 import org.mitre.implus.plusobject.PLUSObject;
 
 /**
- * Both methods have empty bodies, so calls register nothing and never throw.
+ * Registers objects and edges with the store: each is written unless it was already.
  */
 public class Assert {
 	/**
@@ -16,7 +16,8 @@ public class Assert {
 	 * @throws SQLException
 	 */
     public static void registerObject(PLUSObject obj) throws PLUSException, SQLException {
-    	
+    	if (!obj.wasWritten())
+    		obj.writeToDB();
     }
     
     /**
@@ -28,6 +29,7 @@ public class Assert {
      * @throws SQLException
      */
     public static void registerEdge(PLUSEdge edge)throws PLUSException, SQLException {
-    	
+    	if (!edge.wasWritten())
+    		edge.writeToDB();
     }
 }

@@ -8,6 +8,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.mitre.implus.GlobalConfig;
+
 /**
  * Query the database for data to be surrogated.
  */
@@ -27,7 +29,8 @@ public abstract class Database
       if(db == null)
       {
         Class.forName("org.postgresql.Driver");
-        db = DriverManager.getConnection("jdbc:postgresql://db.example:5432/digests", "postgres", "PASSWORD");
+        String url = GlobalConfig.getCustomOption("digests_connect_string");
+        db = DriverManager.getConnection(url != null ? url : "jdbc:postgresql://db.example:5432/digests", "postgres", "PASSWORD");
         db.createStatement().execute("SET search_path TO hcup");
         db.setAutoCommit(false);
       }

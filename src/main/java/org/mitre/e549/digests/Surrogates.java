@@ -59,7 +59,7 @@ public final class Surrogates {
 	}
 	private static double calculateDisclosure(ResultSet data, Set<String> quasi_ids, Digest result, Digest one_cluster) throws SQLException {
 		Set<String> sensitive_ids = new HashSet<String>();
-		for (int i = 1; i < data.getMetaData().getColumnCount(); i++)
+		for (int i = 1; i <= data.getMetaData().getColumnCount(); i++)
 			if (!quasi_ids.contains(data.getMetaData().getColumnName(i)))
 				sensitive_ids.add(data.getMetaData().getColumnName(i));
 

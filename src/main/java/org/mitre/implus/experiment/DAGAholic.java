@@ -3,6 +3,7 @@ package org.mitre.implus.experiment;
 import att.grappa.Graph;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -23,6 +24,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.mitre.implus.DB;
+import org.mitre.implus.GlobalConfig;
 import org.mitre.implus.LineageDAG;
 import org.mitre.implus.Metadata;
 import org.mitre.implus.experiment.motifs.sgf.SurgicalHideAll;
@@ -283,12 +285,12 @@ public class DAGAholic {
         att.grappa.Graph g = r.renderAsGraph(d, new GraphOptions());
 
         // Each call overwrites the same fixed temporary dot file.
-        BufferedWriter writer = new BufferedWriter(new FileWriter("c:\\tmp.dot"));
+        String dotFile = GlobalConfig.TMP_DIR + File.separator + "tmp.dot";
+        BufferedWriter writer = new BufferedWriter(new FileWriter(dotFile));
         g.printGraph(writer);
         writer.close();
 
-        final String DOT_EXEC = "C:\\Program Files\\Graphviz2.16\\bin\\dot.exe";
-        String command = new String(DOT_EXEC + " -Tjpg -o\"" + dir + "\\" + filename + "\" \"" + "c:\\tmp.dot" + "\"");
+        String[] command = { GlobalConfig.GRAPHVIZ_DOT, "-Tjpg", "-o" + dir + File.separator + filename, dotFile };
 
         Process p = Runtime.getRuntime().exec(command);
         // Blocks until dot exits, so the JPEG is complete when this returns.

@@ -713,9 +713,10 @@ public class PASSNode {
      * @return
      */
     static protected ActiveOrPassive inheritActiveOrPassive(String pnode, Long version) {
-        // Scans upward from 0, so the earliest decided version wins. If version 1 is PASSIVE and
-        // version 3 is ACTIVE, version 5 gets PASSIVE. Missing and UNKNOWN versions are skipped.
-        for (Long tmpVersion = (long)0; tmpVersion < version; ++tmpVersion) {
+        // Scans upward from 0 to this version itself, so the earliest decided version wins. If
+        // version 1 is PASSIVE and version 3 is ACTIVE, version 5 gets PASSIVE. Missing and
+        // UNKNOWN versions are skipped.
+        for (Long tmpVersion = (long)0; tmpVersion <= version; ++tmpVersion) {
             ActiveOrPassive ret = PASSNode.getActiveOrPassive(pnode, tmpVersion);
             if (ret != null && ! ret.equals(ActiveOrPassive.UNKNOWN)) {
                 return ret;
@@ -741,7 +742,9 @@ public class PASSNode {
         // before the break, and later versions are ignored.
         for (Long tmpVersion = 0L; tmpVersion <= version; tmpVersion++) {
             Metadata tmpMeta = PASSNode.getMeta(pnode, tmpVersion);
-            retMeta.copy(tmpMeta);
+            // Versions never seen have no metadata to copy.
+            if (tmpMeta != null)
+                retMeta.copy(tmpMeta);
 
             String canonicalName = PASSNode.getCanonicalName(pnode, tmpVersion);
             if (PASSNode.nodeMap.get(canonicalName) instanceof String)
@@ -762,9 +765,10 @@ public class PASSNode {
      * @return
      */
     static protected String inheritName(String pnode, Long version) {
-        // Takes the nearest earlier version with a real name. A name equal to that version's
-        // canonical name counts as unnamed. Otherwise this version's canonical name is used.
-        for (Long tmpVersion = version - 1; tmpVersion >= 0; --tmpVersion) {
+        // Takes the name of this version or else the nearest earlier one with a real name. A name
+        // equal to that version's canonical name counts as unnamed. Otherwise this version's
+        // canonical name is used.
+        for (Long tmpVersion = version; tmpVersion >= 0; --tmpVersion) {
             String tmpName = PASSNode.getName(pnode, tmpVersion);
             if (tmpName != null) {
                 String canonicalForm = PASSNode.getCanonicalName(pnode, tmpVersion);

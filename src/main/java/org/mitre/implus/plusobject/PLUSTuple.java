@@ -65,6 +65,7 @@ public class PLUSTuple extends PLUSRelational {
 		setTableName(tableName);
 		setKeyFieldName(idFieldName);
 		setKeyFieldValue(idValue);
+		setObjectSubtype("tuple");
 		this.setName(buildName());
 		
 		if (writeToDatabase) {

@@ -26,7 +26,7 @@ public abstract class SurrogateGeneratingFunction {
 	}
 
 	/** A copy of object that is marked as a surrogate with the given quality and sign post. */
-	protected PLUSObject surrogateCopy(PLUSObject object, SurrogateQuality quality, SignPost signPost) throws PLUSException {
+	protected PLUSObject surrogateCopy(PLUSObject object, SurrogateQuality quality, SignPost signPost) {
 		PLUSObject s = object.clone();
 		s.setSurrogateDetail(new SurrogateDetail(quality, signPost));
 		return s;

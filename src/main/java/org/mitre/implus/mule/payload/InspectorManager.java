@@ -78,9 +78,9 @@ public class InspectorManager extends PayloadInspector {
 
     @Override
     public boolean canInspect(Class cls) {
-        String className = cls.toString();
-        // Lookup uses Class.toString(), so a key must have exactly that form. There is no fallback
-        // to a superclass or interface.
+        String className = cls.getName();
+        // Lookup uses Class.getName(), the form getUnderstoodClassname() gives. There is no
+        // fallback to a superclass or interface.
         PayloadInspector inspector = inspectors.get(className);
         if (inspector == null)
             return false;
@@ -99,7 +99,7 @@ public class InspectorManager extends PayloadInspector {
 
         // A null payload throws NullPointerException here.
         cls = payload.getClass();
-        clsName = cls.toString();
+        clsName = cls.getName();
 
         // Only the exact runtime class matches. Null means no inspector.
         inspector = inspectors.get(clsName);
