@@ -11,14 +11,14 @@ import java.util.StringTokenizer;
 public class TestNumberGetterEdges {
 
     /**
-     * Sums for the current group of rows. They are reset whenever the DAG id in the third field
-     * changes.
+     * Sums for the current group of rows. They are reset whenever the connectivity in the fourth
+     * field changes.
      */
     private int buildtime = 0,premark=0,postmark=0,counter=0;
     private double surtime = 0;
     private BufferedReader in;
     private BufferedWriter out;
-    private String curdag;
+    private String curdag, curstyle;
 
     public void setBR (BufferedReader b) {
         in = b;
@@ -36,27 +36,23 @@ public class TestNumberGetterEdges {
     private void parseLine (String line) {
         StringTokenizer st = new StringTokenizer(line,"\t");
         String style = st.nextToken();
+        // Nodes and protection
+        st.nextToken();
         st.nextToken();
         String dagcon = st.nextToken();
         // The first row only starts a group, so the average is never written with counter at zero.
         if (curdag == null)  {
             curdag = dagcon;
+            curstyle = style;
         }
-        // A new DAG id closes the previous group and writes its averages. Integer division
-        // truncates the build and mark averages; surtime is a double, so it keeps its fraction.
+        // A new connectivity closes the previous group and writes its averages.
         if (!dagcon.equals(curdag)) {
-            try {
-                out.write(style+"\t"+curdag+"\t"+
-                          (buildtime/counter)+"\t"+(surtime/counter)+"\t"+
-                          (premark/counter)+"\t"+(postmark/counter)+"\n");
-            } catch (IOException ioe) {
-                ioe.printStackTrace();
-            }
-            buildtime = counter = premark = postmark =0;
-            surtime = 0;
+            writeGroup();
             curdag = dagcon;
+            curstyle = style;
         }
 
+        // DAG-ID
         st.nextToken();
         buildtime += Integer.parseInt(st.nextToken());
 
@@ -65,7 +61,8 @@ public class TestNumberGetterEdges {
         postmark += Integer.parseInt(st.nextToken());
 
         st.nextToken();
-        // surtime adds up fields 9, 13, 17 times 14, 18 and 19.
+        // surtime adds up EdgeVoting, NewEdgeComputing, VisibleSetAvg times VisibleSets,
+        // PruneInferredEdges and AddComputedEdges.
         surtime += Integer.parseInt(st.nextToken());
 
         st.nextToken(); st.nextToken(); st.nextToken();
@@ -81,6 +78,22 @@ public class TestNumberGetterEdges {
         surtime += Integer.parseInt(st.nextToken());
 
         counter ++;
+    }
+
+    /**
+     * Writes the averages of the current group, headed by the style of its first row. Integer
+     * division truncates the build and mark averages; surtime is a double, so it keeps its fraction.
+     */
+    private void writeGroup () {
+        try {
+            out.write(curstyle+"\t"+curdag+"\t"+
+                      (buildtime/counter)+"\t"+(surtime/counter)+"\t"+
+                      (premark/counter)+"\t"+(postmark/counter)+"\n");
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
+        buildtime = counter = premark = postmark =0;
+        surtime = 0;
     }
 
     public static TestNumberGetterEdges goNow (String[] args) {
@@ -121,9 +134,13 @@ public class TestNumberGetterEdges {
             // Skips the header line before parsing.
             line = in.readLine();
             while (line != null) {
-                parseLine(line);
+                // DAGAholic ends its report with an empty line
+                if (line.trim().length() > 0)
+                    parseLine(line);
                 line = in.readLine();
             }
+            if (counter > 0)
+                writeGroup();
             in.close();
             out.flush(); out.close();
         } catch (IOException ioe) {

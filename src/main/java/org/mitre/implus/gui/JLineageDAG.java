@@ -2,6 +2,7 @@ package org.mitre.implus.gui;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -51,13 +52,22 @@ public class JLineageDAG extends JGraph {
         	  DefaultGraphCell[] cls = new DefaultGraphCell[dag.countNodes()+dag.countEdges()];
         	  Hashtable<String, DefaultGraphCell> h = new Hashtable<String, DefaultGraphCell>();
 
-        	  // Create vertex for each node
+        	  // Create vertex for each node, one row per level of the walk from the focus
         	  Enumeration e =dag.getNodes().keys();
         	  int idx = 0;
+        	  Hashtable<Integer, Integer> inRow = new Hashtable<Integer, Integer>();
+        	  int top = 0;
+        	  for (String oid : dag.getNodes().keySet())
+        		  top = Math.min(top, dag.getLevel(oid));
         	  while (e.hasMoreElements()) {
         		  String oid = (String) e.nextElement();
 	          DefaultGraphCell cell = 
                       new DefaultGraphCell(dag.getNode(oid).getName());
+	          int level = dag.getLevel(oid);
+	          int col = inRow.containsKey(level) ? inRow.get(level) : 0;
+	          inRow.put(level, col + 1);
+	          GraphConstants.setBounds(cell.getAttributes(),
+	                                   new Rectangle2D.Double(20 + col * 230, 20 + (level - top) * 80, 150, 30));
 	          // Each vertex gets exactly one port as its first child. Edges attach to it through
 	          // getChildAt(0).
 	          DefaultPort port0 = new DefaultPort();

@@ -674,9 +674,12 @@ public class PASSNode {
                 invoc.setName(retName);
                 invoc.setMetadata(retMeta);
                 invoc.setWorkflowId(startWorkflowId);
-                // We use our ID.  This will work since everything in this batch
-                // of records is run as the same activity.
-                invoc.setActivityId("urn:uuid:implus:999990000000000000000000000000000000");
+                // An invocation keeps the activity it was given (SAXParserPASS sets one for each
+                // process that reads input); otherwise we use our ID, the batch's shared activity.
+                if (startObj instanceof PLUSInvocation)
+                    invoc.setActivityId(((PLUSInvocation) startObj).getActivityId());
+                else
+                    invoc.setActivityId("urn:uuid:implus:999990000000000000000000000000000000");
                 // Keeping the id means references already made to this node stay valid.
                 if (startId != null)
                     // This was created in a successor before us

@@ -214,6 +214,8 @@ public class SAXParserPASS extends DefaultHandler {
 			activity.writeToDB();
 		}
 		System.out.println("Wrote " + uniqueActivities.size() + " activities.");
+		// The next file parsed by this instance starts with none.
+		activityMap.clear();
 	}
 	
 	public Schema getSchema(File schemaFile) {

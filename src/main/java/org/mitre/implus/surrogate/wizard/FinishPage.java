@@ -4,18 +4,20 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
 import java.util.TreeMap;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
+import javax.swing.JList;
 
 /**
  * Last screen in the Surrogate Definition Wizard: a read-only summary of the settings.
  */
 public class FinishPage extends MapTrackingWizardPage
 {
-	JTextArea summary;
+	/** One line per setting; a list, as the text is not for editing */
+	JList summary;
 
 	/** Construct the page. */
 	public FinishPage(String id, String name, Map m)
@@ -30,8 +32,7 @@ public class FinishPage extends MapTrackingWizardPage
 	{
 		setLayout(new BorderLayout());
 		add(new JLabel("Click Finish to commit the surrogate with these settings."), BorderLayout.NORTH);
-		summary = new JTextArea();
-		summary.setEditable(false);
+		summary = new JList();
 		add(new JScrollPane(summary), BorderLayout.CENTER);
 	}
 
@@ -39,13 +40,13 @@ public class FinishPage extends MapTrackingWizardPage
 	@Override
 	protected String validateContents(Component comp, Object lastProblem)
 	{
-		StringBuilder b = new StringBuilder();
+		Vector lines = new Vector();
 		Map sorted = new TreeMap(getMap());
 		for (Iterator it = sorted.keySet().iterator(); it.hasNext();) {
 			Object key = it.next();
-			b.append(key).append(" = ").append(sorted.get(key)).append("\n");
+			lines.add(key + " = " + sorted.get(key));
 		}
-		summary.setText(b.toString());
+		summary.setListData(lines);
 		return null;
 	}
 

@@ -14,8 +14,8 @@ import org.mitre.implus.user.User;
  * copy of the object (same name and id). An object is protected when its name is
  * {@link #PROTECTED_NAME}, as DAGAholic and the motifs name it. A protected object votes the
  * function's vote (HIDE or INFER) on its first incoming edge in the store's order
- * (object.getBLING().get(0)) when firstOnly, else on every edge touching it, and SHOW on the rest;
- * an unprotected object votes SHOW on all its edges.
+ * (object.getBLING().get(0), matched by its ends) when firstOnly, else on every edge touching it,
+ * and SHOW on the rest; an unprotected object votes SHOW on all its edges.
  */
 public abstract class SurgicalSGF extends SurrogateGeneratingFunction {
 	public static final String PROTECTED_NAME = "hi there ##";
