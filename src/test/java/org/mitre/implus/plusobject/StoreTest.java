@@ -48,7 +48,7 @@ public class StoreTest {
 	public void botWorkflowThenActorListingAndTest() throws Exception {
 		BOT_CCOD_Workflow.main(new String[0]);
 		String actors = output(() -> PLUSActor.main(new String[0]));
-		assertTrue(actors, actors.contains("MIFC LANT (actor) owns:\n    Contingency Plans"));
+		assertTrue(actors, actors.contains("Carribbean Holiday (actor) owns:\n    Phone Log 17:30:00 EST (data/string)\n"));
 
 		String fixed = "urn:uuid:implus:2cb1288a-8f87-4666-ac3e-41f4437768bf";
 		try {

@@ -122,7 +122,7 @@ public class WorkflowTest {
 		j.registerInput("fromPre");
 		w.addPrecomputedObject("fromPre", pre);
 		w.addPrecomputedObject("y", shadowed);
-		PLUSActor actor = new PLUSActor("engine rules actor");
+		PLUSActor actor = new PLUSActor("workflow engine test actor");
 		actor.writeToDB();
 		q.getMetadata().put("PrivSet", new PrivilegeSet(PrivilegeClass.NATIONAL_SECURITY));
 		q.getMetadata().put("SGF", GenericInvocationFuzzer.class);

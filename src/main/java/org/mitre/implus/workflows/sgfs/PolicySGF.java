@@ -1,6 +1,5 @@
 package org.mitre.implus.workflows.sgfs;
 
-import org.mitre.implus.PLUSException;
 import org.mitre.implus.plusobject.PLUSObject;
 import org.mitre.implus.plusobject.PLUSString;
 import org.mitre.implus.surrogate.SignPost;
@@ -23,7 +22,7 @@ public abstract class PolicySGF extends SurrogateGeneratingFunction {
 		this.contact = contact;
 	}
 
-	public PLUSObject generateSurrogate(PLUSObject object, User user) throws PLUSException {
+	public PLUSObject generateSurrogate(PLUSObject object, User user) {
 		SurrogateQuality quality = new SurrogateQuality();
 		quality.put("completeness", object.isDataItem() ? "content withheld" : "name withheld");
 		SignPost signPost = new SignPost(contact, "Ask " + contact + " for access to this " + label.toLowerCase());
