@@ -45,18 +45,7 @@ public class PLUSActivity extends PLUSObject implements Comparable<PLUSActivity>
 		super.writeToDB();
 		if (GlobalConfig.SAVE_TO_CSV)
 			return;
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"INSERT INTO plus_activity (oid, inputs, outputs, description) VALUES (?, ?, ?, ?)");
-			ps.setString(1, getId());
-			ps.setInt(2, inputs);
-			ps.setInt(3, outputs);
-			ps.setString(4, description);
-			ps.executeUpdate();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		execute("INSERT INTO plus_activity (oid, inputs, outputs, description) VALUES (?, ?, ?, ?)", getId(), inputs, outputs, description);
 	}
 
 	public static PLUSActivity load(PLUSObject obj) throws SQLException {

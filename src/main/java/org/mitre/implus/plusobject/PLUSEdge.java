@@ -84,18 +84,7 @@ public class PLUSEdge implements XMLAble, DBCapable, CSVCapable {
 			written = true;
 			return;
 		}
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"INSERT INTO plus_edge (from_oid, to_oid, workflow, type) VALUES (?, ?, ?, ?)");
-			ps.setString(1, from);
-			ps.setString(2, to);
-			ps.setString(3, workflowId);
-			ps.setString(4, type);
-			ps.executeUpdate();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		PLUSObject.execute("INSERT INTO plus_edge (from_oid, to_oid, workflow, type) VALUES (?, ?, ?, ?)", from, to, workflowId, type);
 		written = true;
 	}
 

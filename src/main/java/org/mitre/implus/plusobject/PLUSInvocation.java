@@ -45,29 +45,11 @@ public class PLUSInvocation extends PLUSObject {
 		super.writeToDB();
 		if (GlobalConfig.SAVE_TO_CSV)
 			return;
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"INSERT INTO plus_invocation (oid, workflow, activity) VALUES (?, ?, ?)");
-			ps.setString(1, getId());
-			ps.setString(2, workflowId);
-			ps.setString(3, activityId);
-			ps.executeUpdate();
-			ps = DB.conn.getPreparedStatement(c,
-					"INSERT INTO plus_invocation_param (oid, direction, name, target_oid) VALUES (?, ?, ?, ?)");
-			for (String dir : new String[] { "input", "output" }) {
-				Hashtable<String, String> params = "input".equals(dir) ? inputs : outputs;
-				for (String name : params.keySet()) {
-					ps.setString(1, getId());
-					ps.setString(2, dir);
-					ps.setString(3, name);
-					ps.setString(4, params.get(name));
-					ps.executeUpdate();
-				}
-			}
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		execute("INSERT INTO plus_invocation (oid, workflow, activity) VALUES (?, ?, ?)", getId(), workflowId, activityId);
+		for (String name : inputs.keySet())
+			execute("INSERT INTO plus_invocation_param (oid, direction, name, target_oid) VALUES (?, 'input', ?, ?)", getId(), name, inputs.get(name));
+		for (String name : outputs.keySet())
+			execute("INSERT INTO plus_invocation_param (oid, direction, name, target_oid) VALUES (?, 'output', ?, ?)", getId(), name, outputs.get(name));
 	}
 
 	public static PLUSInvocation load(PLUSObject obj) throws SQLException {

@@ -138,17 +138,8 @@ public abstract class PLUSObject implements XMLAble, DBCapable, CSVCapable, Clon
 	public void setSGFInstanceRemoveAllOthersForTesting(Class sgf) throws SQLException {
 		sgfs.clear();
 		sgfs.add(sgf);
-		if (written && GlobalConfig.SAVE_TO_DB) {
-			Connection c = DB.conn.getJDBCConnection();
-			try {
-				PreparedStatement ps = DB.conn.getPreparedStatement(c, "UPDATE plus_object SET sgf=? WHERE oid=?");
-				ps.setString(1, sgfNames());
-				ps.setString(2, id);
-				ps.executeUpdate();
-			} finally {
-				DB.conn.returnConnection(c);
-			}
-		}
+		if (written && GlobalConfig.SAVE_TO_DB)
+			execute("UPDATE plus_object SET sgf=? WHERE oid=?", sgfNames(), id);
 		cache.remove(id);
 	}
 
@@ -205,39 +196,27 @@ public abstract class PLUSObject implements XMLAble, DBCapable, CSVCapable, Clon
 			written = true;
 			return;
 		}
+		execute("INSERT INTO plus_object (oid, name, type, subtype, owner_aid, created, uncertainty, sgf) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+				id, name, objectType, objectSubtype, ownerId, created, uncertainty, sgfNames());
+		for (PrivilegeClass p : privileges.getPrivileges())
+			execute("INSERT INTO plus_object_privilege (oid, pid) VALUES (?, ?)", id, p.getId());
+		for (Object key : metadata.keySet())
+			if (metadata.get(key) instanceof String)
+				execute("INSERT INTO plus_metadata (oid, name, value) VALUES (?, ?, ?)", id, key, metadata.get(key));
+		written = true;
+	}
+
+	/** Runs one SQL update with the values as its parameters, on a pooled connection. */
+	static void execute(String sql, Object... values) throws SQLException {
 		Connection c = DB.conn.getJDBCConnection();
 		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"INSERT INTO plus_object (oid, name, type, subtype, owner_aid, created, uncertainty, sgf) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
-			ps.setString(1, id);
-			ps.setString(2, name);
-			ps.setString(3, objectType);
-			ps.setString(4, objectSubtype);
-			ps.setString(5, ownerId);
-			ps.setLong(6, created);
-			ps.setFloat(7, uncertainty);
-			ps.setString(8, sgfNames());
+			PreparedStatement ps = DB.conn.getPreparedStatement(c, sql);
+			for (int x = 0; x < values.length; x++)
+				ps.setObject(x + 1, values[x]);
 			ps.executeUpdate();
-			ps = DB.conn.getPreparedStatement(c, "INSERT INTO plus_object_privilege (oid, pid) VALUES (?, ?)");
-			for (PrivilegeClass p : privileges.getPrivileges()) {
-				ps.setString(1, id);
-				ps.setString(2, p.getId());
-				ps.executeUpdate();
-			}
-			ps = DB.conn.getPreparedStatement(c, "INSERT INTO plus_metadata (oid, name, value) VALUES (?, ?, ?)");
-			for (Object key : metadata.keySet()) {
-				Object value = metadata.get(key);
-				if (!(value instanceof String))
-					continue;
-				ps.setString(1, id);
-				ps.setString(2, (String) key);
-				ps.setString(3, (String) value);
-				ps.executeUpdate();
-			}
 		} finally {
 			DB.conn.returnConnection(c);
 		}
-		written = true;
 	}
 
 	/** Edges out of this object. */

@@ -59,19 +59,8 @@ public class PLUSRelational extends PLUSDataObject {
 		super.writeToDB();
 		if (GlobalConfig.SAVE_TO_CSV)
 			return;
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"INSERT INTO plus_data_detail_relational (oid, table_name, key_field, key_value, sql_text) VALUES (?, ?, ?, ?, ?)");
-			ps.setString(1, getId());
-			ps.setString(2, tableName);
-			ps.setString(3, keyFieldName);
-			ps.setString(4, keyFieldValue);
-			ps.setString(5, resultOfSQL);
-			ps.executeUpdate();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		execute("INSERT INTO plus_data_detail_relational (oid, table_name, key_field, key_value, sql_text) VALUES (?, ?, ?, ?, ?)",
+				getId(), tableName, keyFieldName, keyFieldValue, resultOfSQL);
 	}
 
 	/**

@@ -30,17 +30,7 @@ public class PLUSWorkflow extends PLUSObject {
 		super.writeToDB();
 		if (GlobalConfig.SAVE_TO_CSV)
 			return;
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"INSERT INTO plus_workflow (oid, when_start, when_end) VALUES (?, ?, ?)");
-			ps.setString(1, getId());
-			ps.setString(2, whenStart);
-			ps.setString(3, whenEnd);
-			ps.executeUpdate();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		execute("INSERT INTO plus_workflow (oid, when_start, when_end) VALUES (?, ?, ?)", getId(), whenStart, whenEnd);
 	}
 
 	public static PLUSWorkflow load(PLUSObject obj) throws SQLException {
