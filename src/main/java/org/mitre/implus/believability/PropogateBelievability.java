@@ -1,12 +1,9 @@
 package org.mitre.implus.believability;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.HashSet;
 import java.util.LinkedList;
 
-import org.mitre.implus.DB;
 import org.mitre.implus.LineageDAG;
 import org.mitre.implus.plusobject.MarkedEdge;
 import org.mitre.implus.plusobject.PLUSObject;
@@ -22,23 +19,10 @@ import org.mitre.implus.plusobject.PLUSObject;
 public class PropogateBelievability {
 
 	public static void propogate(PLUSObject obj, float believability, LineageDAG dag) throws SQLException {
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c, "UPDATE plus_object SET believability=? WHERE oid=?");
-			ps.setFloat(1, believability);
-			ps.setString(2, obj.getId());
-			ps.executeUpdate();
-			ps = DB.conn.getPreparedStatement(c,
-					"UPDATE plus_object SET believability=? WHERE oid=? AND (believability IS NULL OR believability > ?)");
-			for (String oid : descendants(obj.getId(), dag)) {
-				ps.setFloat(1, believability);
-				ps.setString(2, oid);
-				ps.setFloat(3, believability);
-				ps.executeUpdate();
-			}
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		PLUSObject.execute("UPDATE plus_object SET believability=? WHERE oid=?", believability, obj.getId());
+		for (String oid : descendants(obj.getId(), dag))
+			PLUSObject.execute("UPDATE plus_object SET believability=? WHERE oid=? AND (believability IS NULL OR believability > ?)",
+					believability, oid, believability);
 	}
 
 	/** The oids reachable from oid along the DAG's edges, oid itself left out. */

@@ -207,7 +207,7 @@ public abstract class PLUSObject implements XMLAble, DBCapable, CSVCapable, Clon
 	}
 
 	/** Runs one SQL update with the values as its parameters, on a pooled connection. */
-	static void execute(String sql, Object... values) throws SQLException {
+	public static void execute(String sql, Object... values) throws SQLException {
 		Connection c = DB.conn.getJDBCConnection();
 		try {
 			PreparedStatement ps = DB.conn.getPreparedStatement(c, sql);

@@ -40,6 +40,7 @@ public class PLUSRelational extends PLUSDataObject {
 	public String getKeyFieldValue() { return keyFieldValue; }
 	public void setKeyFieldValue(String keyFieldValue) { this.keyFieldValue = keyFieldValue; }
 	public ArrayList<String> getColumnNames() { return columnNames; }
+	public String getResultOfSQL() { return resultOfSQL; }
 
 	/**
 	 * A column is redacted in a surrogate when it is named in the comma-separated metadata entry

@@ -1,7 +1,6 @@
 package org.mitre.implus.surrogate;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -15,10 +14,11 @@ import org.mitre.implus.PLUSException;
 import org.mitre.implus.extensions.GenericDigestDistanceFunction;
 import org.mitre.implus.plusobject.PLUSDigest;
 import org.mitre.implus.plusobject.PLUSObject;
+import org.mitre.implus.plusobject.PLUSRelational;
 import org.mitre.implus.user.User;
 
 /**
- * The surrogate of a stored PLUSTable: a PLUSDigest (with the table's id) of the rows of the
+ * The surrogate of a PLUSTable: a PLUSDigest (with the table's id) of the rows of the
  * table's SQL, clustered by Surrogates.createSurrogate with GenericDigestDistanceFunction at
  * privacy 0.8; columns 1 and 3, which that function compares, are the quasi identifiers.
  */
@@ -26,15 +26,7 @@ public class DigestSurrogateFunction extends SurrogateGeneratingFunction {
 	public PLUSObject generateSurrogate(PLUSObject object, User user) throws PLUSException, SQLException {
 		Connection c = DB.conn.getJDBCConnection();
 		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c, "SELECT sql_text FROM plus_data_detail_relational WHERE oid=?");
-			ps.setString(1, object.getId());
-			ResultSet rs = ps.executeQuery();
-			if (!rs.next()) {
-				rs.close();
-				throw new PLUSException("No stored SQL for table " + object.getId());
-			}
-			String sql = rs.getString(1);
-			rs.close();
+			String sql = ((PLUSRelational) object).getResultOfSQL();
 			Statement stmt = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			ResultSet data = stmt.executeQuery(sql);
 			Set<String> quasiIds = new HashSet<String>();
