@@ -55,6 +55,11 @@ CREATE TABLE plus_data_detail_relational (
   sql_text TEXT
 );
 
+CREATE TABLE plus_data_detail_fileimage (
+  oid VARCHAR(255) PRIMARY KEY,
+  path VARCHAR(2048)
+);
+
 CREATE TABLE plus_workflow (
   oid VARCHAR(255) PRIMARY KEY,
   when_start VARCHAR(255),

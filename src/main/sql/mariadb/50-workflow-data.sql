@@ -6,22 +6,22 @@
 
 -- EPNRWorkflow / PreCompositionWorkflow: "SELECT * from patient_data order by diagnosis desc".
 -- Column 1 (age) and column 3 (zip) are numbers: the digest surrogate's distance function
--- (GenericDigestDistanceFunction) reads them with getLong(1) and getLong(3).
+-- (GenericDigestDistanceFunction) reads them with getLong(1) and getLong(3). Only numbers and
+-- strings, the kinds of column a digest's histograms draw.
 CREATE TABLE patient_data (
     age        INT          NOT NULL,
     diagnosis  VARCHAR(64)  NOT NULL,
     zip        INT          NOT NULL,
     patient_id INT          NOT NULL PRIMARY KEY,
-    sex        CHAR(1)      NOT NULL,
-    admitted   DATE         NOT NULL
+    sex        CHAR(1)      NOT NULL
 );
-INSERT INTO patient_data (age, diagnosis, zip, patient_id, sex, admitted) VALUES
-    (34, 'Influenza A (H1N1)',    60601, 1001, 'F', '2009-04-27'),
-    (8,  'Influenza A (H1N1)',    60614, 1002, 'M', '2009-04-28'),
-    (61, 'Pneumonia',             60640, 1003, 'M', '2009-04-28'),
-    (27, 'Acute bronchitis',      60622, 1004, 'F', '2009-04-29'),
-    (45, 'Influenza, unspecified', 60657, 1005, 'M', '2009-04-30'),
-    (72, 'Pneumonia',             60615, 1006, 'F', '2009-05-01');
+INSERT INTO patient_data (age, diagnosis, zip, patient_id, sex) VALUES
+    (34, 'Influenza A (H1N1)',    60601, 1001, 'F'),
+    (8,  'Influenza A (H1N1)',    60614, 1002, 'M'),
+    (61, 'Pneumonia',             60640, 1003, 'M'),
+    (27, 'Acute bronchitis',      60622, 1004, 'F'),
+    (45, 'Influenza, unspecified', 60657, 1005, 'M'),
+    (72, 'Pneumonia',             60615, 1006, 'F');
 
 -- EPNRWorkflow / PreCompositionWorkflow: "SELECT * from supplies_stockpile order by location desc".
 CREATE TABLE supplies_stockpile (

@@ -31,9 +31,9 @@ public class LineageMemberEnumeration implements Enumeration {
    */
   protected PLUSObject startingPoint;
   /**
-   *  Already seen objects.
+   *  Already seen objects, by id: a surrogate is made anew on each load.
    */
-  protected HashMap<PLUSObject, Boolean> seen;
+  protected HashMap<String, Boolean> seen;
   /**
    *  Optional criteria for ONLY returning certain nodes.
    */
@@ -84,7 +84,7 @@ public class LineageMemberEnumeration implements Enumeration {
       this.matcher = matcher;
 
       // The map must exist before initialize() runs, because initialize() marks the origin in it.
-      this.seen = new HashMap<PLUSObject, Boolean>();
+      this.seen = new HashMap<String, Boolean>();
 
       // Only these two exact, case-sensitive strings are accepted. Anything else throws before any
       // traversal, and a null direction throws NullPointerException here.
@@ -104,7 +104,7 @@ public class LineageMemberEnumeration implements Enumeration {
   protected void initialize() throws PLUSException, SQLException {
       // mark origin as seen, but do not put
       // it into the queue
-      seen.put(startingPoint, true);
+      seen.put(startingPoint.getId(), true);
 
       queue = new ArrayList<PLUSObject>();
 
@@ -148,12 +148,12 @@ public class LineageMemberEnumeration implements Enumeration {
           // Objects are marked before they are queued or recursed into, so a cycle cannot expand
           // an object twice. A non-matching object is expanded at once, depth first, so its
           // neighbours take its place in the queue.
-          if (kin != null && !seen.containsKey(kin) ) {
+          if (kin != null && !seen.containsKey(kin.getId()) ) {
               // okay, this was new. so, do the following:
 
               // we'll skip over it if it has already been seen
               // (meaning that it was previously returned back)
-              seen.put(kin, true);
+              seen.put(kin.getId(), true);
 
               // One last thing: if a matcher is specified, we'll
               // need to do just a HAIR of work: if the matcher

@@ -1,7 +1,16 @@
 package org.mitre.implus.plusobject;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.mitre.implus.DB;
+import org.mitre.implus.GlobalConfig;
+import org.mitre.implus.PLUSException;
+
 /**
- * A data item that is an image file on disk.
+ * A data item that is an image file on disk; its path is kept in plus_data_detail_fileimage.
  */
 public class PLUSFileImage extends PLUSDataObject {
 	protected String path;
@@ -14,5 +23,29 @@ public class PLUSFileImage extends PLUSDataObject {
 
 	public String getPath() {
 		return path;
+	}
+
+	public void writeToDB() throws PLUSException, SQLException {
+		super.writeToDB();
+		if (GlobalConfig.SAVE_TO_CSV)
+			return;
+		execute("INSERT INTO plus_data_detail_fileimage (oid, path) VALUES (?, ?)", getId(), path);
+	}
+
+	public static PLUSFileImage load(PLUSObject obj) throws SQLException {
+		PLUSFileImage img = new PLUSFileImage(null, null);
+		img.copy(obj);
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c, "SELECT path FROM plus_data_detail_fileimage WHERE oid=?");
+			ps.setString(1, obj.getId());
+			ResultSet rs = ps.executeQuery();
+			if (rs.next())
+				img.path = rs.getString(1);
+			rs.close();
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+		return img;
 	}
 }

@@ -311,6 +311,8 @@ public abstract class PLUSObject implements XMLAble, DBCapable, CSVCapable, Clon
 			result = PLUSTable.loadTable(base);
 		else if ("tuple".equals(sub))
 			result = PLUSTuple.loadTuple(base);
+		else if ("fileimage".equals(sub))
+			result = PLUSFileImage.load(base);
 		else
 			result = base;
 		result.written = true;

@@ -16,6 +16,7 @@ import org.mitre.implus.surrogate.SurrogateGeneratingFunction;
 import org.mitre.implus.surrogate.SurrogateProvidedException;
 import org.mitre.implus.user.PrivilegeClass;
 import org.mitre.implus.user.User;
+import org.mitre.implus.workflows.sgfs.NationalSecuritySGF;
 import org.mitre.implus.workflows.BOT_CCOD_Workflow;
 
 public class StoreTest {
@@ -103,6 +104,20 @@ public class StoreTest {
 			fail("bad direction");
 		} catch (PLUSException expected) {
 		}
+	}
+
+	@Test
+	public void enumerationHandsOutASurrogateReachedTwiceOnce() throws Exception {
+		PLUSString a = new PLUSString("diamond a", "a"), b = new PLUSString("diamond b", "b"), c = new PLUSString("diamond c", "c"),
+				d = new PLUSString("diamond d", "d");
+		d.getPrivileges().addPrivilege(PrivilegeClass.NATIONAL_SECURITY);
+		d.useSurrogateComputation(NationalSecuritySGF.class);
+		for (PLUSString s : new PLUSString[] { a, b, c, d })
+			s.writeToDB();
+		for (PLUSString[] e : new PLUSString[][] { { a, b }, { a, c }, { b, d }, { c, d } })
+			new PLUSEdge(e[0], e[1], null).writeToDB();
+		assertEquals("[diamond b, diamond c, National security information]",
+				names(new LineageMemberEnumeration(a, User.DEFAULT_USER_PUBLIC, "fling")));
 	}
 
 	static String names(LineageMemberEnumeration e) {

@@ -2,10 +2,20 @@ package org.mitre.implus.surrogate;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.servlet.ServletContext;
 
 import org.junit.Test;
 import org.mitre.implus.plusobject.PLUSDigest;
+import org.mitre.implus.plusobject.PLUSFileImage;
 import org.mitre.implus.plusobject.PLUSInvocation;
 import org.mitre.implus.plusobject.PLUSObject;
 import org.mitre.implus.plusobject.PLUSString;
@@ -45,8 +55,25 @@ public class WorkflowSurrogatesTest {
 	public void epnrPatientTableGivesPublicItsDigest() throws Exception {
 		String oid = epnrRun().get("HIPAA-Compliant Aggregator input Patient Records");
 		PLUSDigest digest = (PLUSDigest) publicSurrogate(oid);
-		assertTrue(digest.getDigest().size() > 0);
 		assertTrue(PLUSObject.load(oid, User.DEFAULT_USER_GOD) instanceof PLUSTable);
+
+		// The digest page: one GIF of the page's size per histogram, and every cluster has rows.
+		File root = Files.createTempDirectory("dig-web").toFile();
+		ServletContext context = (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
+				new Class<?>[] { ServletContext.class },
+				(proxy, m, args) -> m.getName().equals("getRealPath") ? root.getPath() + args[0] : "/implus");
+		String html = digest.renderAsHTML(context);
+		int clusters = digest.getDigest().size();
+		assertTrue(clusters > 0);
+		assertTrue(html, html.contains("<h4>Cluster " + clusters + "</h4>") && !html.contains("No records"));
+		Matcher img = Pattern.compile("src='/implus/(images/[^']+\\.gif)'").matcher(html);
+		int images = 0;
+		for (; img.find(); images++) {
+			BufferedImage gif = ImageIO.read(new File(root, img.group(1)));
+			assertEquals(PLUSDigest.DEFAULT_WIDTH, gif.getWidth());
+			assertEquals(PLUSDigest.DEFAULT_HEIGHT, gif.getHeight());
+		}
+		assertEquals(5 * clusters, images);
 	}
 
 	@Test
@@ -73,7 +100,13 @@ public class WorkflowSurrogatesTest {
 		assertEquals("HIPAA-Compliant Aggregator", PLUSObject.load(epnr.get("HIPAA-Compliant Aggregator"), User.DEFAULT_USER_PUBLIC).getName());
 
 		Hashtable<String, String> naval = navalRun();
-		assertEquals("Sanitized lofargram", publicSurrogate(naval.get("Lofargram and Tracking output Lofargram")).getName());
+		String lofargram = naval.get("Lofargram and Tracking output Lofargram");
+		PLUSFileImage image = (PLUSFileImage) PLUSObject.load(lofargram, User.DEFAULT_USER_GOD);
+		assertTrue(image.isDataItem());
+		assertEquals("images/sensitive-lofargram.jpg", image.getPath());
+		PLUSFileImage sanitized = (PLUSFileImage) publicSurrogate(lofargram);
+		assertEquals("Sanitized lofargram", sanitized.getName());
+		assertNull(sanitized.getPath());
 		assertEquals("Processing step", publicSurrogate(naval.get("Beamformer")).getName());
 	}
 }
