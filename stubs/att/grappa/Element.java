@@ -51,12 +51,6 @@ public abstract class Element {
 		return attributes.get(key);
 	}
 
-	/** The attribute's value, or null when it is not set. */
-	public Object getAttributeValue(String key) {
-		Attribute a = getAttribute(key);
-		return a == null ? null : a.getValue();
-	}
-
 	boolean hasAttributes() {
 		return !attributes.isEmpty();
 	}

@@ -5,10 +5,7 @@
 package att.grappa;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +46,5 @@ public class Graph extends Element {
 		}
 		out.write("}\n");
 		out.flush();
-	}
-
-	/** As printGraph(Writer), in UTF-8 (the stream stays open). */
-	public void printGraph(OutputStream out) throws IOException {
-		printGraph(new OutputStreamWriter(out, StandardCharsets.UTF_8));
 	}
 }

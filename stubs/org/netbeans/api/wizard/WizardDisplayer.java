@@ -13,12 +13,10 @@ public final class WizardDisplayer {
 	private WizardDisplayer() {
 	}
 
-	/** Returns the provider's finish() result, or null when the user cancelled. */
-	public static Object showWizard(Wizard wizard) {
-		return wizard.show(null);
-	}
-
-	/** As showWizard(wizard), in a window of the given size (and place, unless x and y are 0). */
+	/**
+	 * Returns the provider's finish() result, or null when the user cancelled; the window has the
+	 * given size (and place, unless x and y are 0).
+	 */
 	public static Object showWizard(Wizard wizard, Rectangle bounds) {
 		return wizard.show(bounds);
 	}

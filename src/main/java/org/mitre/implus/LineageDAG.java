@@ -245,7 +245,6 @@ public class LineageDAG implements XMLAble {
 	public Hashtable<String, MarkedEdge> getEdges() { return edges; }
 	public int countNodes() { return nodes.size(); }
 	public int countEdges() { return edges.size(); }
-	public PLUSObject getFocus() { return focus; }
 	public Metadata getMetadata() { return metadata; }
 
 	/** The node's level from the walk: negative above the focus, positive below, null if none. */

@@ -15,7 +15,6 @@ import org.mitre.implus.surrogate.SignPost;
 import org.mitre.implus.surrogate.SurrogateGeneratingFunction;
 import org.mitre.implus.surrogate.SurrogateQuality;
 import org.mitre.implus.user.PrivilegeClass;
-import org.mitre.implus.user.PrivilegeSet;
 import org.mitre.implus.user.User;
 
 public class LineageDAGTest {
@@ -41,7 +40,7 @@ public class LineageDAGTest {
 	static PLUSString obj(String name, boolean secret, Class sgf) throws Exception {
 		PLUSString s = new PLUSString(name, "content of " + name);
 		if (secret)
-			s.setPrivileges(new PrivilegeSet(PrivilegeClass.NATIONAL_SECURITY));
+			s.getPrivileges().addPrivilege(PrivilegeClass.NATIONAL_SECURITY);
 		if (sgf != null)
 			s.useSurrogateComputation(sgf);
 		s.writeToDB();

@@ -28,9 +28,7 @@ public class PLUSActivity extends PLUSObject implements Comparable<PLUSActivity>
 		setName(name);
 	}
 
-	public int getInputs() { return inputs; }
 	public void setInputs(int inputs) { this.inputs = inputs; }
-	public int getOutputs() { return outputs; }
 	public void setOutputs(int outputs) { this.outputs = outputs; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }

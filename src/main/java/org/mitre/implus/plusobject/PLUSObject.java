@@ -106,7 +106,6 @@ public abstract class PLUSObject implements XMLAble, DBCapable, CSVCapable, Clon
 	public float getUncertainty() { return uncertainty; }
 	public void setUncertainty(float uncertainty) { this.uncertainty = uncertainty; }
 	public PrivilegeSet getPrivileges() { return privileges; }
-	public void setPrivileges(PrivilegeSet privileges) { this.privileges = privileges; }
 	public Metadata getMetadata() { return metadata; }
 	public void setMetadata(Metadata metadata) { this.metadata = metadata; }
 	public SurrogateDetail getSurrogateDetail() { return surrogateDetail; }

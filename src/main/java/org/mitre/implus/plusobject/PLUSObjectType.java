@@ -19,8 +19,4 @@ public class PLUSObjectType {
 	public String getObjectSubtype() {
 		return objectSubtype;
 	}
-
-	public String toString() {
-		return objectType + "/" + objectSubtype;
-	}
 }

@@ -21,9 +21,7 @@ public class PLUSWorkflow extends PLUSObject {
 		setObjectSubtype("workflow");
 	}
 
-	public String getWhenStart() { return whenStart; }
 	public void setWhenStart(String whenStart) { this.whenStart = whenStart; }
-	public String getWhenEnd() { return whenEnd; }
 	public void setWhenEnd(String whenEnd) { this.whenEnd = whenEnd; }
 
 	public void writeToDB() throws PLUSException, SQLException {

@@ -12,10 +12,6 @@ public class SignPost {
 		this.message = message;
 	}
 
-	public String getContact() {
-		return contact;
-	}
-
 	public String getMessage() {
 		return message;
 	}

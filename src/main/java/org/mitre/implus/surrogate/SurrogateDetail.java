@@ -12,10 +12,6 @@ public class SurrogateDetail {
 		this.signPost = signPost;
 	}
 
-	public SurrogateQuality getQuality() {
-		return quality;
-	}
-
 	public SignPost getSignPost() {
 		return signPost;
 	}

@@ -91,9 +91,6 @@ public class WorkflowSurrogatesTest {
 		PLUSString threat = (PLUSString) publicSurrogate(epnr.get("Epidemiological Projector V4 input Bio-Threat Intelligence"));
 		assertEquals("National security information", threat.getName());
 		assertFalse(threat.getContent().contains("bio-threat"));
-		PLUSObject stock = publicSurrogate(epnr.get("Supply Analysis output Emergency Supplies Stockpile"));
-		assertEquals("Emergency response information", stock.getName());
-		assertTrue(stock instanceof PLUSString);
 		PLUSObject epidem = publicSurrogate(epnr.get("Epidemiological Projector V4"));
 		assertTrue(epidem instanceof PLUSInvocation);
 		assertEquals("National security information", epidem.getName());

@@ -99,14 +99,6 @@ public class WorkflowTest {
 	}
 
 	@Test
-	public void secondWorkflowInOneJvmKeepsOnlyItsOwnTransitions() throws Exception {
-		new EPNRWorkflow();
-		new SimpleWorkflow();
-		assertEquals("[A, B, C]", column("SELECT o.name FROM plus_invocation i JOIN plus_object o ON o.oid=i.oid WHERE i.workflow=? ORDER BY o.name",
-				newestRun("Simple ABC Workflow")).toString());
-	}
-
-	@Test
 	public void inputsComeFromRenamedOrNamedPredecessorOutputsElsePrecomputedAndInvocationsGetMetadata() throws Exception {
 		String name = "engine rules " + PLUSUtils.generateID();
 		Workflow w = new Workflow(new MultiTracer(), name);

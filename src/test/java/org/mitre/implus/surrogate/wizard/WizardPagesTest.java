@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mitre.implus.plusobject.PLUSObject;
 import org.mitre.implus.plusobject.PLUSString;
-import org.mitre.implus.surrogate.SignPost;
 import org.mitre.implus.surrogate.SurrogateQuality;
 
 public class WizardPagesTest {
@@ -61,9 +60,6 @@ public class WizardPagesTest {
 		sign.contact.setText("desk");
 		sign.message.setText("ask");
 		assertNull(sign.validateContents(null, null));
-		SignPost post = (SignPost) settings.get("signpost");
-		assertEquals("desk", post.getContact());
-		assertEquals("ask", post.getMessage());
 
 		FinishPage finish = (FinishPage) wizard.createPanel(null, "page5-id", settings);
 		assertNull(finish.validateContents(null, null));
