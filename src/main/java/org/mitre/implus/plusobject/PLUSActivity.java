@@ -1,11 +1,7 @@
 package org.mitre.implus.plusobject;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.mitre.implus.DB;
 import org.mitre.implus.GlobalConfig;
 import org.mitre.implus.PLUSException;
 
@@ -49,21 +45,11 @@ public class PLUSActivity extends PLUSObject implements Comparable<PLUSActivity>
 	public static PLUSActivity load(PLUSObject obj) throws SQLException {
 		PLUSActivity a = new PLUSActivity();
 		a.copy(obj);
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"SELECT inputs, outputs, description FROM plus_activity WHERE oid=?");
-			ps.setString(1, obj.getId());
-			ResultSet rs = ps.executeQuery();
-			if (rs.next()) {
-				a.inputs = rs.getInt(1);
-				a.outputs = rs.getInt(2);
-				a.description = rs.getString(3);
-			}
-			rs.close();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		query("SELECT inputs, outputs, description FROM plus_activity WHERE oid=?", obj.getId(), rs -> {
+			a.inputs = rs.getInt(1);
+			a.outputs = rs.getInt(2);
+			a.description = rs.getString(3);
+		});
 		return a;
 	}
 }

@@ -1,12 +1,8 @@
 package org.mitre.implus.plusobject;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import org.mitre.implus.DB;
 import org.mitre.implus.DBCapable;
 import org.mitre.implus.GlobalConfig;
 import org.mitre.implus.PLUSException;
@@ -91,21 +87,11 @@ public class PLUSEdge implements XMLAble, DBCapable, CSVCapable {
 	/** The stored edges whose column (from_oid or to_oid) is oid. */
 	static ArrayList<PLUSEdge> loadEdges(String column, String oid) throws SQLException {
 		ArrayList<PLUSEdge> edges = new ArrayList<PLUSEdge>();
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"SELECT from_oid, to_oid, workflow, type FROM plus_edge WHERE " + column + "=? ORDER BY id");
-			ps.setString(1, oid);
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				PLUSEdge e = new PLUSEdge(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4));
-				e.written = true;
-				edges.add(e);
-			}
-			rs.close();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		PLUSObject.query("SELECT from_oid, to_oid, workflow, type FROM plus_edge WHERE " + column + "=? ORDER BY id", oid, rs -> {
+			PLUSEdge e = new PLUSEdge(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4));
+			e.written = true;
+			edges.add(e);
+		});
 		return edges;
 	}
 }

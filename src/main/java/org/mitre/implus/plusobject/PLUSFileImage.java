@@ -1,11 +1,7 @@
 package org.mitre.implus.plusobject;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.mitre.implus.DB;
 import org.mitre.implus.GlobalConfig;
 import org.mitre.implus.PLUSException;
 
@@ -35,17 +31,7 @@ public class PLUSFileImage extends PLUSDataObject {
 	public static PLUSFileImage load(PLUSObject obj) throws SQLException {
 		PLUSFileImage img = new PLUSFileImage(null, null);
 		img.copy(obj);
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c, "SELECT path FROM plus_data_detail_fileimage WHERE oid=?");
-			ps.setString(1, obj.getId());
-			ResultSet rs = ps.executeQuery();
-			if (rs.next())
-				img.path = rs.getString(1);
-			rs.close();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		query("SELECT path FROM plus_data_detail_fileimage WHERE oid=?", obj.getId(), rs -> img.path = rs.getString(1));
 		return img;
 	}
 }

@@ -1,12 +1,8 @@
 package org.mitre.implus.plusobject;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
-import org.mitre.implus.DB;
 import org.mitre.implus.GlobalConfig;
 import org.mitre.implus.PLUSException;
 
@@ -55,25 +51,12 @@ public class PLUSInvocation extends PLUSObject {
 	public static PLUSInvocation load(PLUSObject obj) throws SQLException {
 		PLUSInvocation inv = new PLUSInvocation();
 		inv.copy(obj);
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c, "SELECT workflow, activity FROM plus_invocation WHERE oid=?");
-			ps.setString(1, obj.getId());
-			ResultSet rs = ps.executeQuery();
-			if (rs.next()) {
-				inv.workflowId = rs.getString(1);
-				inv.activityId = rs.getString(2);
-			}
-			rs.close();
-			ps = DB.conn.getPreparedStatement(c, "SELECT direction, name, target_oid FROM plus_invocation_param WHERE oid=?");
-			ps.setString(1, obj.getId());
-			rs = ps.executeQuery();
-			while (rs.next())
-				("input".equals(rs.getString(1)) ? inv.inputs : inv.outputs).put(rs.getString(2), rs.getString(3));
-			rs.close();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		query("SELECT workflow, activity FROM plus_invocation WHERE oid=?", obj.getId(), rs -> {
+			inv.workflowId = rs.getString(1);
+			inv.activityId = rs.getString(2);
+		});
+		query("SELECT direction, name, target_oid FROM plus_invocation_param WHERE oid=?", obj.getId(),
+				rs -> ("input".equals(rs.getString(1)) ? inv.inputs : inv.outputs).put(rs.getString(2), rs.getString(3)));
 		return inv;
 	}
 }

@@ -218,6 +218,31 @@ public abstract class PLUSObject implements XMLAble, DBCapable, CSVCapable, Clon
 		}
 	}
 
+	/** Takes one row of a query's result. */
+	interface RowReader {
+		void read(ResultSet rs) throws SQLException;
+	}
+
+	/**
+	 * Runs a query whose one parameter is oid, on a pooled connection, and hands each row to
+	 * reader; returns how many rows there were.
+	 */
+	static int query(String sql, String oid, RowReader reader) throws SQLException {
+		Connection c = DB.conn.getJDBCConnection();
+		try {
+			PreparedStatement ps = DB.conn.getPreparedStatement(c, sql);
+			ps.setString(1, oid);
+			ResultSet rs = ps.executeQuery();
+			int rows = 0;
+			for (; rs.next(); rows++)
+				reader.read(rs);
+			rs.close();
+			return rows;
+		} finally {
+			DB.conn.returnConnection(c);
+		}
+	}
+
 	/** Edges out of this object. */
 	public ArrayList<PLUSEdge> getFLING() throws PLUSException, SQLException {
 		return PLUSEdge.loadEdges("from_oid", id);
@@ -282,18 +307,12 @@ public abstract class PLUSObject implements XMLAble, DBCapable, CSVCapable, Clon
 			while (rs.next())
 				base.getPrivileges().addPrivilege(PrivilegeClass.load(rs.getString(1)));
 			rs.close();
-
-			ps = DB.conn.getPreparedStatement(c, "SELECT name, value FROM plus_metadata WHERE oid=?");
-			ps.setString(1, oid);
-			rs = ps.executeQuery();
-			while (rs.next())
-				base.getMetadata().put(rs.getString(1), rs.getString(2));
-			rs.close();
 		} catch (ClassNotFoundException e) {
 			throw new PLUSException("Unknown surrogate function for " + oid + ": " + e.getMessage());
 		} finally {
 			DB.conn.returnConnection(c);
 		}
+		query("SELECT name, value FROM plus_metadata WHERE oid=?", oid, rs -> base.getMetadata().put(rs.getString(1), rs.getString(2)));
 		base.written = true;
 
 		String sub = base.getObjectSubtype();

@@ -1,12 +1,8 @@
 package org.mitre.implus.plusobject;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import org.mitre.implus.DB;
 import org.mitre.implus.GlobalConfig;
 import org.mitre.implus.PLUSException;
 
@@ -72,24 +68,14 @@ public class PLUSRelational extends PLUSDataObject {
 	public static PLUSRelational load(PLUSObject obj) throws PLUSException, SQLException {
 		PLUSRelational r = new PLUSRelational();
 		r.copy(obj);
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c,
-					"SELECT table_name, key_field, key_value, sql_text FROM plus_data_detail_relational WHERE oid=?");
-			ps.setString(1, obj.getId());
-			ResultSet rs = ps.executeQuery();
-			if (!rs.next()) {
-				rs.close();
-				throw new PLUSException("No relational detail for " + obj.getId());
-			}
+		int rows = query("SELECT table_name, key_field, key_value, sql_text FROM plus_data_detail_relational WHERE oid=?", obj.getId(), rs -> {
 			r.tableName = rs.getString(1);
 			r.keyFieldName = rs.getString(2);
 			r.keyFieldValue = rs.getString(3);
 			r.resultOfSQL = rs.getString(4);
-			rs.close();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		});
+		if (rows == 0)
+			throw new PLUSException("No relational detail for " + obj.getId());
 		return r;
 	}
 }

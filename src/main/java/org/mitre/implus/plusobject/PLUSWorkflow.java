@@ -1,11 +1,7 @@
 package org.mitre.implus.plusobject;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.mitre.implus.DB;
 import org.mitre.implus.GlobalConfig;
 import org.mitre.implus.PLUSException;
 
@@ -34,19 +30,10 @@ public class PLUSWorkflow extends PLUSObject {
 	public static PLUSWorkflow load(PLUSObject obj) throws SQLException {
 		PLUSWorkflow wf = new PLUSWorkflow();
 		wf.copy(obj);
-		Connection c = DB.conn.getJDBCConnection();
-		try {
-			PreparedStatement ps = DB.conn.getPreparedStatement(c, "SELECT when_start, when_end FROM plus_workflow WHERE oid=?");
-			ps.setString(1, obj.getId());
-			ResultSet rs = ps.executeQuery();
-			if (rs.next()) {
-				wf.whenStart = rs.getString(1);
-				wf.whenEnd = rs.getString(2);
-			}
-			rs.close();
-		} finally {
-			DB.conn.returnConnection(c);
-		}
+		query("SELECT when_start, when_end FROM plus_workflow WHERE oid=?", obj.getId(), rs -> {
+			wf.whenStart = rs.getString(1);
+			wf.whenEnd = rs.getString(2);
+		});
 		return wf;
 	}
 }
