@@ -43,19 +43,18 @@ public class PLUSObjectSearchResults extends JPanel {
   public PLUSObject getSelected() throws PLUSException {
     int idx = table.getSelectedRow();
     // getSelectedRow() returns -1 when no row is selected.
-    if(idx < 0) throw new PLUSException("Nothing selected");
-    // The row index is used directly as the result index. Only rows below countResults() hold
-    // results.
+    // Rows at or past countResults() are the blanked rows a longer search left.
+    if(idx < 0 || idx >= searchResults.size()) throw new PLUSException("Nothing selected");
     return searchResults.get(idx);
   }
   public void runSearch(String searchTerm) {
     System.out.println("Running search with term "+searchTerm);
     try {
-    	// If the search throws, searchResults keeps the previous list, and the table is reloaded
-    	// from it.
+    	// If the search throws, the table shows no results rather than the previous term's.
     	searchResults = PLUSObject.search(searchTerm, User.DEFAULT_USER_GOD);
     } catch(Exception e) {
       e.printStackTrace();
+      searchResults = new ArrayList<PLUSObject>();
     }
     // The model never removes rows, so every existing cell is blanked first. After a shorter
     // search, the extra rows stay empty instead of showing old results.
@@ -126,6 +125,7 @@ public class PLUSObjectSearchResults extends JPanel {
       while (data.size() <= row) {
         ArrayList<String> n = new ArrayList<String>();
         data.add(n);
+        fireTableRowsInserted(data.size() - 1, data.size() - 1);
       }
       ArrayList<String> r = (ArrayList<String>) data.get(row);
       while(r.size() <= col) {

@@ -24,12 +24,12 @@ public class MarkedEdge extends PLUSEdge {
 
   /**
    * This overloads equals instead of overriding equals(Object), so it is chosen only when the
-   * argument's static type is MarkedEdge. Both markings of this edge must be set.
+   * argument's static type is MarkedEdge. Markings compare by their strings, an unset one as "null".
    */
   public boolean equals(MarkedEdge other) {
     return (super.equals(other) &&
-              (   this.fromMarking.equals(other.getFromMarking()) &&
-                  this.toMarking.equals(other.getToMarking()) ));
+              (   String.valueOf(this.fromMarking).equals(String.valueOf(other.getFromMarking())) &&
+                  String.valueOf(this.toMarking).equals(String.valueOf(other.getToMarking())) ));
   }
 
   public EdgeMarking getFromMarking(){
@@ -56,17 +56,17 @@ public class MarkedEdge extends PLUSEdge {
    * @return The XML Element.
    */
    public Element renderAsXMLElement(Document doc) {
-    // The parent element is built before getVerdict() runs below. A relabelled type therefore
-    // shows up only on later renders.
+    // The verdict comes first, so the parent element carries a type that getVerdict() relabels.
+    EdgeMarking verdict = this.getVerdict();
     Element e = super.renderAsXMLElement(doc);
     Element fv = doc.createElement("implus:fromVote");
     Element tv = doc.createElement("implus:toVote");
     Element v = doc.createElement("implus:verdict");
 
-    // Both markings must be non-null here, since toString() is called on them.
-    fv.appendChild(doc.createTextNode(this.getFromMarking().toString()));
-    tv.appendChild(doc.createTextNode(this.getToMarking().toString()));
-    v.appendChild(doc.createTextNode(this.getVerdict().toString()));
+    // An unset marking renders as "none", as in getVerdict()'s relabelled type.
+    fv.appendChild(doc.createTextNode(this.getFromMarking() == null ? "none" : this.getFromMarking().toString()));
+    tv.appendChild(doc.createTextNode(this.getToMarking() == null ? "none" : this.getToMarking().toString()));
+    v.appendChild(doc.createTextNode(verdict.toString()));
 
     e.appendChild(fv);
     e.appendChild(tv);

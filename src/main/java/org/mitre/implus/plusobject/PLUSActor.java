@@ -141,8 +141,12 @@ public class PLUSActor implements XMLAble, DBCapable, CSVCapable {
     stmt.setString(1, getId());
     stmt.setString(2, getName());
     
-    int rows = stmt.executeUpdate();
-    DB.conn.returnConnection(conn);
+    int rows;
+    try {
+      rows = stmt.executeUpdate();
+    } finally {
+      DB.conn.returnConnection(conn);
+    }
 
     if (rows < 0)
       throw new PLUSException("Failed to write PLUSActor " + getId() + "!");
@@ -181,24 +185,26 @@ public class PLUSActor implements XMLAble, DBCapable, CSVCapable {
 
       Connection c = DB.conn.getJDBCConnection();
 
-      PreparedStatement ps = DB.conn.getPreparedStatement(c, sql);
-      ps.setString(1, name);
-      ps.executeQuery();
+      try {
+          PreparedStatement ps = DB.conn.getPreparedStatement(c, sql);
+          ps.setString(1, name);
+          ps.executeQuery();
 
-      ResultSet rs = ps.getResultSet();
+          ResultSet rs = ps.getResultSet();
 
-      // An unknown name returns null, whereas an unknown ID in load() throws.
-      if (rs.next() == false) {
-          // couldn't find the guy!
-          rs.close();
+          // An unknown name returns null, whereas an unknown ID in load() throws.
+          if (rs.next() == false) {
+              // couldn't find the guy!
+              rs.close();
+              return null;
+          } else {
+              String aid = rs.getString("aid");
+              rs.close();
+              // This goes through load(), so a cached instance for that ID is returned if one exists.
+              return load(aid);
+          }
+      } finally {
           DB.conn.returnConnection(c);
-          return null;
-      } else {
-          String aid = rs.getString("aid");
-          rs.close();
-          DB.conn.returnConnection(c);
-          // This goes through load(), so a cached instance for that ID is returned if one exists.
-          return load(aid);
       }
   }
 
@@ -225,27 +231,29 @@ public class PLUSActor implements XMLAble, DBCapable, CSVCapable {
 
       Connection c = DB.conn.getJDBCConnection();
 
-      PreparedStatement ps = DB.conn.getPreparedStatement(c, sql);
-      ps.setString(1, aid);
-      ps.executeQuery();
+      try {
+          PreparedStatement ps = DB.conn.getPreparedStatement(c, sql);
+          ps.setString(1, aid);
+          ps.executeQuery();
 
-      ResultSet rs = ps.getResultSet();
+          ResultSet rs = ps.getResultSet();
 
-      if (rs.next() == false) {
-          // couldn't find the guy!
-          rs.close();
+          if (rs.next() == false) {
+              // couldn't find the guy!
+              rs.close();
+              throw new PLUSException("No such PLUSActor " + aid);
+          } else {
+              String name = rs.getString("name");
+              rs.close();
+
+              PLUSActor actor = new PLUSActor();
+              actor.setId(aid);
+              actor.setName(name);
+              actorCache.put(aid, actor);
+              return actor;
+          }
+      } finally {
           DB.conn.returnConnection(c);
-          throw new PLUSException("No such PLUSActor " + aid);
-      } else {
-          String name = rs.getString("name");
-          rs.close();
-          DB.conn.returnConnection(c);
-
-          PLUSActor actor = new PLUSActor();
-          actor.setId(aid);
-          actor.setName(name);
-          actorCache.put(aid, actor);
-          return actor;
       }
   }
 

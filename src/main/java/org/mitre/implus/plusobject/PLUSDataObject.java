@@ -46,7 +46,7 @@ public abstract class PLUSDataObject extends PLUSObject {
                         "<li>Percent certain: " + this.getCertainty() + "</li>");
     }
 
-    private static String escapeHTML(String s) {
+    protected static String escapeHTML(String s) {
         // String.valueOf turns a null into the text "null", so a null name renders as "null".
         String text = String.valueOf(s);
         StringBuilder sb = new StringBuilder(text.length());

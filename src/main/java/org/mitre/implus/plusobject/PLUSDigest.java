@@ -159,24 +159,4 @@ public class PLUSDigest extends PLUSDataObject {
         return result.toString();
     }
 
-    /**
-     * This is a private copy, because PLUSDataObject's version is private and not visible here.
-     */
-    private static String escapeHTML(String s) {
-        String text = String.valueOf(s);
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char ch = text.charAt(i);
-            switch (ch) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(ch);
-            }
-        }
-        return sb.toString();
-    }
-
 }

@@ -104,21 +104,24 @@ public class PLUSString extends PLUSDataObject {
 		String sql = "SELECT content FROM plus_data_detail_string WHERE oid=?";
 		
 		Connection conn = DB.conn.getJDBCConnection();
-		PreparedStatement stmt = conn.prepareStatement(sql);
-		stmt.setString(1, oid);
-		ResultSet rs = stmt.executeQuery();
-		
-		if (!rs.next()) {
+		PreparedStatement stmt = null;
+		try {
+			stmt = conn.prepareStatement(sql);
+			stmt.setString(1, oid);
+			ResultSet rs = stmt.executeQuery();
+
+			if (!rs.next()) {
+				rs.close();
+				str.setContent("");
+				return str;
+			}
+			str.setContent(rs.getString("content"));
 			rs.close();
-			stmt.close();
+		} finally {
+			if (stmt != null)
+				stmt.close();
 			DB.conn.returnConnection(conn);
-			str.setContent("");
-			return str;
 		}
-		str.setContent(rs.getString("content"));
-		rs.close();
-		stmt.close();
-		DB.conn.returnConnection(conn);
 		return str;
 	}
 	

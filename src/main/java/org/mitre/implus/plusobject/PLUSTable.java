@@ -55,34 +55,40 @@ public class PLUSTable extends PLUSRelational {
 		tuples = new ArrayList<PrimitiveTuple>();
 
 		Connection conn = DB.conn.getJDBCConnection();
-		Statement stmt = conn.createStatement();
-		ResultSet rs;
-		Workflow.debug("PLUSTable#populate(): Executing " + resultOfSQL);
+		Statement stmt = null;
+		try {
+			stmt = conn.createStatement();
+			ResultSet rs;
+			Workflow.debug("PLUSTable#populate(): Executing " + resultOfSQL);
 
-		stmt.executeQuery(resultOfSQL);
-		rs = stmt.getResultSet();
-		if (!rs.next())
-			Workflow.debug("PLUSTable.populate: Uh-oh.  Nothing came back.");
+			stmt.executeQuery(resultOfSQL);
+			rs = stmt.getResultSet();
+			boolean more = rs.next();
+			if (!more)
+				Workflow.debug("PLUSTable.populate: Uh-oh.  Nothing came back.");
 
 
-		ResultSetMetaData md = rs.getMetaData();
+			ResultSetMetaData md = rs.getMetaData();
 
-		int cols = md.getColumnCount();
-		for (int x=1; x<=cols; x++) {
-			String colName = md.getColumnName(x);
-			colName = colName.toLowerCase();
-			columnNames.add(colName);
+			int cols = md.getColumnCount();
+			for (int x=1; x<=cols; x++) {
+				String colName = md.getColumnName(x);
+				colName = colName.toLowerCase();
+				columnNames.add(colName);
+			}
+
+			while (more) {
+				PrimitiveTuple pt = new PrimitiveTuple();
+				pt.fill(cols, rs);
+				tuples.add(pt);
+				more = rs.next();
+			}
+			rs.close();
+		} finally {
+			if (stmt != null)
+				stmt.close();
+			DB.conn.returnConnection(conn);
 		}
-
-		do {
-			PrimitiveTuple pt = new PrimitiveTuple();
-			pt.fill(cols, rs);
-			tuples.add(pt);
-		}
-		while (rs.next());
-		rs.close();
-		stmt.close();
-		DB.conn.returnConnection(conn);
 		populated=true;
 	}
 
@@ -110,7 +116,7 @@ public class PLUSTable extends PLUSRelational {
 			if (isRedacted(colName))
 				redactColumns.add(x);
 			else
-				buf.append(new StringBuilder("<th>&nbsp;").append(colName.toUpperCase()).append("&nbsp;</th>").toString());
+				buf.append(new StringBuilder("<th>&nbsp;").append(escapeHTML(colName.toUpperCase())).append("&nbsp;</th>").toString());
 		}
 		buf.append("</tr>");
 
@@ -120,7 +126,7 @@ public class PLUSTable extends PLUSRelational {
 			for (int y=0; y<pt.values.size(); y++) {
 				if (redactColumns.contains(y))
 					continue;
-				buf.append(new StringBuilder("<td>").append(pt.values.get(y)).append("</td>\n").toString());
+				buf.append(new StringBuilder("<td>").append(escapeHTML(pt.values.get(y))).append("</td>\n").toString());
 			}
 			buf.append("</tr>");
 		}

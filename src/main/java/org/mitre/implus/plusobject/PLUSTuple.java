@@ -158,8 +158,12 @@ public class PLUSTuple extends PLUSRelational {
 		}
 		int columns = columnNames.size();
 		for(int x=0; /*true*/ ; x++) {
-			if (x >= columns)
+			if (x >= columns) {
+				rs.close();
+				descStmt.close();
+				DB.conn.returnConnection(conn);
 				throw new SQLException("More column metadata then there are columns!");
+			}
 			this.columnMetadata[x] = rs.getString(2);  // offset to the type always
 			System.out.println("Got metadata " + columnMetadata[x]);
 			if (!rs.next()) break;
@@ -230,30 +234,38 @@ public class PLUSTuple extends PLUSRelational {
 		.append(getKeyFieldName()).append("=?").toString();
 
 		Workflow.debug("Executing " + sql);
-		PreparedStatement stmt = conn.prepareStatement(sql);
-		stmt.setObject(1, getKeyFieldValue());
-		rs = stmt.executeQuery();
-		if (!rs.next())
-			Workflow.debug("PLUSTuple.populate: Uh-oh.  Nothing came back.");
-		ResultSetMetaData md = rs.getMetaData();
+		PreparedStatement stmt = null;
+		try {
+			stmt = conn.prepareStatement(sql);
+			stmt.setObject(1, getKeyFieldValue());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				Workflow.debug("PLUSTuple.populate: Uh-oh.  Nothing came back.");
+				throw new SQLException(new StringBuilder("No row in ").append(tableName).append(" where ")
+						.append(getKeyFieldName()).append("=").append(getKeyFieldValue()).toString());
+			}
+			ResultSetMetaData md = rs.getMetaData();
 
-		int cols = md.getColumnCount();
-		this.columnNames = new ArrayList<String>();
-		this.colValues = new String[cols];
-		for (int x=1; x<=cols; x++) {
-			this.columnNames.add(md.getColumnName(x).toLowerCase());
-			colValues[x-1] = rs.getString(x);
+			int cols = md.getColumnCount();
+			this.columnNames = new ArrayList<String>();
+			this.colValues = new String[cols];
+			for (int x=1; x<=cols; x++) {
+				this.columnNames.add(md.getColumnName(x).toLowerCase());
+				colValues[x-1] = rs.getString(x);
+			}
+
+			if (rs.next())
+				System.err.println(new StringBuilder("Warning: ")
+				.append("PLUSTuple ").append(tableName).append("/")
+				.append(getKeyFieldName()).append("=").append(getKeyFieldValue())
+				.append(" is not unique!").toString());
+
+			rs.close();
+		} finally {
+			if (stmt != null)
+				stmt.close();
+			DB.conn.returnConnection(conn);
 		}
-
-		if (rs.next())
-			System.err.println(new StringBuilder("Warning: ")
-			.append("PLUSTuple ").append(tableName).append("/")
-			.append(getKeyFieldName()).append("=").append(getKeyFieldValue())
-			.append(" is not unique!").toString());
-
-		rs.close();
-		stmt.close();
-		DB.conn.returnConnection(conn);
 		populated = true;
 	}
 
@@ -279,12 +291,12 @@ public class PLUSTuple extends PLUSRelational {
 			if (isRedacted(colName)) 
 				redactCols.add(x);
 			else
-				buf.append(new StringBuilder("<th>&nbsp;").append(columnNames.get(x)).append("&nbsp;</th>").toString());
+				buf.append(new StringBuilder("<th>&nbsp;").append(escapeHTML(columnNames.get(x))).append("&nbsp;</th>").toString());
 		}
 		buf.append("</tr><tr>");
 		for (int x=0; x<colValues.length; x++) {
 			if (!redactCols.contains(x))
-				buf.append(new StringBuilder("<td>").append(colValues[x]).append("</td>").toString());
+				buf.append(new StringBuilder("<td>").append(escapeHTML(colValues[x])).append("</td>").toString());
 		}
 		buf.append("</tr></table>");
 		return buf.toString();

@@ -42,8 +42,7 @@ public class PrivilegeClass implements XMLAble {
 	
 	
 	static {
-		 // If any load throws, the constants after it stay null and initialization still
-		 // completes; only a message on standard error reports it.
+		 // If any load throws, the class fails to initialize with that error as its cause.
 		 try {
 			 loadCache = new Hashtable<String,PrivilegeClass>();
 			 GOD = load("urn:uuid:implus:111111111111111111111111111111111111");
@@ -57,13 +56,11 @@ public class PrivilegeClass implements XMLAble {
 				 System.err.println("Failed static initialization of PrivilegeClasses: "+exc);
 				 exc.printStackTrace();
 				 System.err.println("*****************************"); 
+				 throw new ExceptionInInitializerError(exc);
 			}
 			 // The dominance cache is created only after the constants load, so nothing run during
 			 // those loads may call dominates.
 			 cache = new Hashtable<String,Boolean>();
-			 // This replaces the load cache filled above, so the constants are no longer in it and
-			 // a later load of the same id queries again and returns a separate instance.
-			 loadCache = new Hashtable<String,PrivilegeClass>();
 			 prepareSQL = new String("SELECT d.pid_dominates, p1.name, d.pid_dominated, p2.name, p2.description FROM plus_privilege_ordering d, plus_privilege p1, plus_privilege p2 WHERE d.pid_dominates = p1.pid AND d.pid_dominated = p2.pid AND pid_dominates = ?");
 	}
 
@@ -257,6 +254,8 @@ public class PrivilegeClass implements XMLAble {
 			rs.close();
 		} else {
 			// An unknown id fails rather than returning null.
+			rs.close();
+			DB.conn.returnConnection(conn);
 			throw new PLUSException("No such privilege class "+id+"!");
 		}
 		DB.conn.returnConnection(conn);

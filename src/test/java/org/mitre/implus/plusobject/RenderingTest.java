@@ -44,6 +44,8 @@ public class RenderingTest {
 		String x = xml(marked(EdgeMarking.SHOW, EdgeMarking.INFER));
 		assertTrue(x, x.contains("<implus:edge from=\"a\" to=\"b\""));
 		assertTrue(x, x.contains("<implus:fromVote>show</implus:fromVote><implus:toVote>infer</implus:toVote><implus:verdict>infer</implus:verdict>"));
+		x = xml(marked(null, null));
+		assertTrue(x, x.contains("<implus:fromVote>none</implus:fromVote><implus:toVote>none</implus:toVote><implus:verdict>show</implus:verdict>"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -127,6 +128,32 @@ public class StoreTest {
 		return names.toString();
 	}
 
+	/** A failed insert or read hands its pooled connection back, so the next caller gets it again. */
+	@Test
+	public void failedStoreCallsReturnTheirConnection() throws Exception {
+		Connection first = DB.conn.getJDBCConnection();
+		DB.conn.returnConnection(first);
+		PLUSActor actor = new PLUSActor("twice");
+		actor.writeToDB();
+		PLUSActor again = new PLUSActor("twice");
+		again.setId(actor.getId());
+		try {
+			again.writeToDB();
+			fail("duplicate actor id");
+		} catch (SQLException expected) { }
+		try {
+			new PLUSTuple("plus_actor", "aid", "no such actor");
+			fail("no row");
+		} catch (SQLException expected) { }
+		try {
+			new PLUSTable("Broken", "SELECT nothing FROM no_such_table").populate();
+			fail("no table");
+		} catch (SQLException expected) { }
+		Connection next = DB.conn.getJDBCConnection();
+		DB.conn.returnConnection(next);
+		assertSame(first, next);
+	}
+
 	@Test
 	public void relationalObjectsLoadAndRender() throws Exception {
 		Connection c = DB.conn.getJDBCConnection();
@@ -144,10 +171,13 @@ public class StoreTest {
 
 		PLUSObject tuple = PLUSObject.load(written.getId(), User.DEFAULT_USER_GOD);
 		assertTrue(tuple instanceof PLUSTuple);
-		assertTrue(((PLUSTuple) tuple).renderAsHTML().contains("<td><b>label</b></td>"));
+		assertTrue(((PLUSTuple) tuple).renderAsHTML().contains("<td>&lt;b&gt;label&lt;/b&gt;</td>"));
 		PLUSObject loadedTable = PLUSObject.load(table.getId(), User.DEFAULT_USER_GOD);
 		assertTrue(loadedTable instanceof PLUSTable);
-		assertTrue(((PLUSTable) loadedTable).renderAsHTML().contains("<th>&nbsp;LABEL&nbsp;</th>"));
+		String html = ((PLUSTable) loadedTable).renderAsHTML();
+		assertTrue(html, html.contains("<th>&nbsp;LABEL&nbsp;</th>") && html.contains("<td>&lt;b&gt;label&lt;/b&gt;</td>"));
+		html = new PLUSTable("None", "SELECT label FROM store_test_items WHERE id='none'").renderAsHTML();
+		assertTrue(html, html.contains("<th>&nbsp;LABEL&nbsp;</th>") && !html.contains("<td>"));
 		PLUSObject loadedString = PLUSObject.load(str.getId(), User.DEFAULT_USER_GOD);
 		assertEquals("<pre>x &lt; y\n</pre><br>", ((PLUSString) loadedString).renderAsHTML());
 		ArrayList<PLUSObject> found = PLUSObject.search("a <string", User.DEFAULT_USER_GOD);
