@@ -31,6 +31,7 @@ public class WorkflowImporter {
             // On a read failure this returns without disconnecting or calling System.exit.
             return;
         }
+        int status = 0;
         try {
             PLUSWorkflow workflow = new PLUSWorkflow();
             workflow.setName(model.getName());
@@ -87,9 +88,12 @@ public class WorkflowImporter {
             }
         }
         catch (Exception e) {
+            e.printStackTrace();
+            status = 1;
         }
-        // Any failure above ends the import without a message. Disconnect and exit run either way.
+        // Any failure above ends the import, printed, with status 1. Disconnect and exit run
+        // either way.
         DB.conn.disconnect();
-        System.exit(0);
+        System.exit(status);
     }
 }

@@ -199,6 +199,9 @@ public class PASSNode {
                     break;
                 }
             }
+            // No earlier version seen: treated as version 0 (canonicalName's), so no predecessor.
+            if (obj == null)
+                obj = new PASSNodeInfo(pnode, 0L, workflowId);
         }
         // canonicalName now names the predecessor found, so the inherited object goes back under
         // that key.
@@ -741,18 +744,17 @@ public class PASSNode {
     static protected Metadata inheritMeta(String pnode, Long version) {
         Metadata retMeta = new Metadata();
 
-        // Includes this version itself. The first version already stored has its metadata copied
-        // before the break, and later versions are ignored.
+        // Includes this version itself. A version already stored carries what it inherited, so the
+        // accumulation starts again from it; later versions are copied on top.
         for (Long tmpVersion = 0L; tmpVersion <= version; tmpVersion++) {
+            String canonicalName = PASSNode.getCanonicalName(pnode, tmpVersion);
+            if (PASSNode.nodeMap.get(canonicalName) instanceof String)
+                retMeta.clear();
+
             Metadata tmpMeta = PASSNode.getMeta(pnode, tmpVersion);
             // Versions never seen have no metadata to copy.
             if (tmpMeta != null)
                 retMeta.copy(tmpMeta);
-
-            String canonicalName = PASSNode.getCanonicalName(pnode, tmpVersion);
-            if (PASSNode.nodeMap.get(canonicalName) instanceof String)
-                // We do not yet have metadata for this node.
-                break;
         }
         // Make sure they are set
         retMeta.put(KEY_PNODE, pnode);

@@ -82,7 +82,8 @@ public class SAXParserPASS extends DefaultHandler {
 	private PASSNode otherNode = null;
 	private String recordKey = null;
 	/**
-	 * Last non-blank text seen; consumed and cleared by parseValueEnd.
+	 * Text of the element being read, trimmed when it ends; cleared when an element starts and by
+	 * parseValueEnd.
 	 */
 	private String dataString = null;
 	
@@ -117,6 +118,7 @@ public class SAXParserPASS extends DefaultHandler {
 		// Then configure it to our preferred log level.
 		for (Handler logh : log.getHandlers()) {
 			log.removeHandler(logh);
+			logh.close();
 		}
 		
 		if (logFileName != null) {
@@ -150,20 +152,23 @@ public class SAXParserPASS extends DefaultHandler {
 	/** Parsing is done--resolve references and write activities.
 	 * 
 	 */
-	private void postParse() {
+	private boolean postParse() {
 		
 		// Resolve forward references to parent nodes
 		resolveForwardReferences();
 
 		// Write out any Activities that we found
 		try {
-			// Write failures are only printed, so the caller still goes on to write the workflow.
+			// Write failures are printed and returned as false; the caller still goes on to write the
+			// workflow.
 			writeActivities();
+			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (PLUSException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**
@@ -249,7 +254,7 @@ public class SAXParserPASS extends DefaultHandler {
 	 * Validates the file against the PASS XML schema, feeding the
 	 * parse events to this handler, and writes the resulting workflow.
 	 * @param file
-	 * @return false if validation failed
+	 * @return false if validation or a write failed
 	 * @throws IOException
 	 */
 	public boolean validateFile(File file) throws IOException {
@@ -289,6 +294,8 @@ public class SAXParserPASS extends DefaultHandler {
 		// Must be set before validation starts, because node and edge handlers read it during the
 		// parse.
 		workflowId = workflow.getId();
+		// Activities of an earlier file that stopped before writing them are not this file's.
+		activityMap.clear();
 		
 		try { 
 			// On a validation failure this returns false before postParse, and the workflow is not
@@ -300,7 +307,7 @@ public class SAXParserPASS extends DefaultHandler {
 		}
 		
 		// Runs only after the whole document, since forward references are known only then.
-		postParse();
+		boolean ret = postParse();
 
 		// Write out workflow info.
 		workflow.setWhenEnd(new Date().toString());
@@ -308,12 +315,14 @@ public class SAXParserPASS extends DefaultHandler {
 			workflow.writeToDB();
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			ret = false;
 		} catch (PLUSException PLUSe) {
 			PLUSe.printStackTrace();
+			ret = false;
 		}
 		
 		workflowId = null;
-		return true;
+		return ret;
 	}
 
 	public boolean parseFile(File file) {
@@ -332,6 +341,7 @@ public class SAXParserPASS extends DefaultHandler {
 		workflow.setName(workflowName);
 		workflow.setWhenStart(new Date().toString());
 		workflowId = workflow.getId();
+		activityMap.clear();
 				
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		// DTD validation errors go to error(), which DefaultHandler leaves empty, so only fatal
@@ -356,7 +366,8 @@ public class SAXParserPASS extends DefaultHandler {
 
 		// Runs even after a failed parse, so whatever was parsed before the error still gets
 		// references resolved and activities written.
-		postParse();
+		if (!postParse())
+			ret = false;
 		
 		/* Create PLUS workflow */
 		workflow.setWhenEnd(new Date().toString());		
@@ -379,6 +390,7 @@ public class SAXParserPASS extends DefaultHandler {
 
 	/* Invoked by parser at start of an element */
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		dataString = null;
 		
         // Root, node, record and record-type names match ignoring case; xref and data names must
         // match exactly.
@@ -398,17 +410,16 @@ public class SAXParserPASS extends DefaultHandler {
 	}
 	
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // The parser may deliver one element's text in several chunks. Only the last non-blank
-        // chunk is kept.
-        String tmpString = new String(ch, start, length).trim();
-        if(tmpString == null || tmpString.length() == 0) {
-        	return;
-        } 
-        dataString = tmpString; 
+        // The parser may deliver one element's text in several chunks. They are joined here and
+        // trimmed when the element ends.
+        String tmpString = new String(ch, start, length);
+        dataString = (dataString == null) ? tmpString : dataString + tmpString;
     } 
     
     // Invoked by parser at end of an element
     public void endElement(String uri, String localName, String qName) throws SAXException {
+		if (dataString != null)
+			dataString = dataString.trim();
 		if (qName.equalsIgnoreCase(PASS_XML_ROOT)) {
 			; 
 		} else if (qName.equalsIgnoreCase(PASS_XML_NODE)) {
@@ -430,7 +441,7 @@ public class SAXParserPASS extends DefaultHandler {
      * nodes we haven't seen yet; those forward references are
      * resolved after the whole file has been parsed.
      */
-    protected void parseNodeStart(Attributes attributes) {
+    protected void parseNodeStart(Attributes attributes) throws SAXException {
 		String pnode = getPnode(attributes);
 		// A missing version attribute makes parseLong throw NumberFormatException.
 		Long version = getVersion(attributes);
@@ -458,9 +469,9 @@ public class SAXParserPASS extends DefaultHandler {
 		try {
 			edge.writeToDB();
 		} catch (SQLException sqle) {
-			sqle.printStackTrace();
+			throw new SAXException(sqle);
 		} catch (PLUSException PLUSe) {
-			PLUSe.printStackTrace();
+			throw new SAXException(PLUSe);
 		}
 
     }
@@ -484,7 +495,7 @@ public class SAXParserPASS extends DefaultHandler {
 		currentNode = null;    	
     }
 
-    protected void parseEdgeEnd() {
+    protected void parseEdgeEnd() throws SAXException {
     	// recordKey is the most recent record-type and must have been seen before this xref.
     	String edgeType = getPLUSEdgeType(otherNode, currentNode, recordKey);
     	
@@ -517,9 +528,9 @@ public class SAXParserPASS extends DefaultHandler {
 		try {
 			edge.writeToDB();
 		} catch (SQLException sqle) {
-			sqle.printStackTrace();
+			throw new SAXException(sqle);
 		} catch (PLUSException PLUSe) {
-			PLUSe.printStackTrace();
+			throw new SAXException(PLUSe);
 		}
 
 		String fromNode = otherNode.getCanonicalName() + " " + otherNode.getId() + " " + otherNode.getName();

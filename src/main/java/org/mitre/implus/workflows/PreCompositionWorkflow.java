@@ -156,6 +156,7 @@ public class PreCompositionWorkflow {
 		
 		Transition trend_local = new Transition(trend, local, "Threat Level", "Threat Level");
 		Transition supply_local = new Transition(supply, local, "Emergency Supplies Stockpile", "Emergency Supplies Stockpile");
+		Transition supply_trend = new Transition(supply, trend, "Emergency Supplies Stockpile", "Emergency Supplies Stockpile");
 		
 		// The treatment plan is the single output routed to END_STATE.
 		Transition local_end = new Transition(local, Activity.END_STATE, "Emergency Treatment Plan", "Emergency Treatment Plan");
@@ -168,6 +169,7 @@ public class PreCompositionWorkflow {
 		epidem_trend.register();
 		trend_local.register();
 		supply_local.register();
+		supply_trend.register();
 		local_end.register();
 		
 		// Keys match registered input names: "Bio-Threat Intelligence" for epidem, "Number of

@@ -32,6 +32,10 @@ public class PASSImportTest {
         }
     }
 
+    static String rec(String type, String data) {
+        return "<pass:record><pass:record-type>" + type + "</pass:record-type><pass:data>" + data + "</pass:data></pass:record>";
+    }
+
     static String workflowOf(File f) throws Exception {
         return first("SELECT oid FROM plus_object WHERE type='workflow' AND name LIKE ?", "PASS_Import_%" + f.getName());
     }
@@ -40,8 +44,10 @@ public class PASSImportTest {
     public void importsGoodFilesAndRejectsOneThatBreaksTheSchema() throws Exception {
         String sample = Files.readString(Path.of("workloads/PASS/sample.xml"));
         File good = Files.writeString(Files.createTempFile("good", ".xml"), sample).toFile();
-        // The first provenance lacks its version.
-        File bad = Files.writeString(Files.createTempFile("bad", ".xml"), sample.replace("pnode=\"10\" version=\"1\">", "pnode=\"10\">")).toFile();
+        // Other pnodes and reader name; the third provenance lacks its version, after the reader took in.txt's activity.
+        String reader = "sort" + System.nanoTime();
+        File bad = Files.writeString(Files.createTempFile("bad", ".xml"), sample.replaceAll("pnode=\"1(\\d)\"", "pnode=\"7$1\"")
+                .replace(">sort<", ">" + reader + "<").replace("pnode=\"72\" version=\"1\">", "pnode=\"72\">")).toFile();
         // Other pnodes: this JVM already holds the sample's.
         File next = Files.writeString(Files.createTempFile("next", ".xml"), sample.replaceAll("pnode=\"1(\\d)\"", "pnode=\"9$1\"")).toFile();
 
@@ -49,6 +55,21 @@ public class PASSImportTest {
         assertTrue(parser.validateFile(good));
         assertFalse(parser.validateFile(bad));
         assertTrue(parser.validateFile(next));
+        // in.txt v0 is stored before v1 adds a note; the text holds an entity; log.txt starts at version 2.
+        File more = Files.writeString(Files.createTempFile("more", ".xml"), sample.substring(0, sample.indexOf("  <pass:provenance"))
+                + "<pass:provenance pnode=\"60\" version=\"0\">" + rec("TYPE", "FILE") + rec("NAME", "in &amp; out.txt") + "</pass:provenance>"
+                + "<pass:provenance pnode=\"60\" version=\"1\">" + rec("NOTE", "edited") + "</pass:provenance>"
+                + "<pass:provenance pnode=\"61\" version=\"1\">" + rec("TYPE", "PROC") + rec("NAME", "cat")
+                + "<pass:record><pass:record-type>INPUT</pass:record-type><pass:xref pnode=\"60\" version=\"1\"/></pass:record></pass:provenance>"
+                + "<pass:provenance pnode=\"62\" version=\"2\">" + rec("TYPE", "FILE") + rec("NAME", "log.txt")
+                + "<pass:record><pass:record-type>INPUT</pass:record-type><pass:xref pnode=\"61\" version=\"1\"/></pass:record></pass:provenance></pass:pass-data>").toFile();
+        assertTrue(parser.validateFile(more));
+        String moreRun = workflowOf(more);
+        assertEquals("input to:in & out.txt>cat,generated:cat>log.txt", first("SELECT GROUP_CONCAT(CONCAT(e.type, ':', a.name, '>', b.name) ORDER BY e.id) "
+                + "FROM plus_edge e JOIN plus_object a ON a.oid=e.from_oid JOIN plus_object b ON b.oid=e.to_oid WHERE e.workflow=?", moreRun));
+        assertEquals("edited", first("SELECT m.value FROM plus_edge e JOIN plus_metadata m ON m.oid=e.from_oid WHERE e.workflow=? AND m.name='NOTE'", moreRun));
+        // The failed file's activity was not written by a later import.
+        assertEquals("0", first("SELECT COUNT(*) FROM plus_activity JOIN plus_object USING (oid) WHERE name=?", reader));
 
         assertEquals("0", first("SELECT COUNT(*) FROM plus_workflow w JOIN plus_object o USING (oid) WHERE o.name LIKE ?",
                 "PASS_Import_%" + bad.getName()));

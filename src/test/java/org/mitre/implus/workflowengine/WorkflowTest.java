@@ -83,7 +83,8 @@ public class WorkflowTest {
 	@Test
 	public void preCompositionWorkflow() throws Exception {
 		new PreCompositionWorkflow();
-		assertRun("EP&R Workflow - Version 1", 5, 14);
+		assertRun("EP&R Workflow - Version 1", 5, 15);
+		assertNotNull(params(newestRun("EP&R Workflow - Version 1")).get("Trend Model Simulator input Emergency Supplies Stockpile"));
 	}
 
 	@Test
