@@ -18,8 +18,8 @@ public abstract class Database
   public static Connection db = null;
  
   /**
-   * Runs once, at class load. A failed connection only prints a message and leaves db null for
-   * every later call.
+   * Runs once, at class load. A failed connection prints a message and fails the class load with
+   * its cause.
    */
   static
   {
@@ -31,13 +31,16 @@ public abstract class Database
         Class.forName("org.postgresql.Driver");
         String url = GlobalConfig.getCustomOption("digests_connect_string");
         db = DriverManager.getConnection(url != null ? url : "jdbc:postgresql://db.example:5432/digests", "postgres", "PASSWORD");
-        db.createStatement().execute("SET search_path TO hcup");
+        Statement path = db.createStatement();
+        path.execute("SET search_path TO hcup");
+        path.close();
         db.setAutoCommit(false);
       }
     }
     catch (Exception e)
     {
       System.out.println("(E) Database: Failed to connect to database");
+      throw new ExceptionInInitializerError(e);
     }
   }
 
@@ -63,6 +66,7 @@ public abstract class Database
     // on the result.
     CachedRowSetImpl result = new CachedRowSetImpl();
     result.populate(rs);
+    stmt.close();
     return result;
   }
  
@@ -83,9 +87,9 @@ public abstract class Database
             int age2 = tuples.getInt(1);
             int income2 = tuples.getInt(2);
             int dx2 = tuples.getInt(3);
-            // The signed differences are summed before taking the absolute value, so they can
-            // cancel. Age +5 and income -5 with equal dx gives a distance of 0.
-            return Math.abs((age2-age1)+(income2-income1)+(dx2-dx1));
+            // The absolute differences are summed, so they cannot cancel. Age +5 and income -5
+            // with equal dx gives a distance of 10.
+            return Math.abs(age2-age1)+Math.abs(income2-income1)+Math.abs(dx2-dx1);
           }
           catch(SQLException sqle)
           { 

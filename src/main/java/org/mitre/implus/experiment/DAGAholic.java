@@ -250,8 +250,8 @@ public class DAGAholic {
      */
     public void resetSGF(Class c) {
         try {
-            // Errors are only printed. A failure partway leaves the earlier nodes switched and the
-            // later ones unchanged.
+            // A failure is thrown on, so no report is labelled with a function that not every
+            // node uses.
             java.util.ListIterator nli = nodeList.listIterator();
 
             while (nli.hasNext()) {
@@ -259,7 +259,7 @@ public class DAGAholic {
                 n.setSGFInstanceRemoveAllOthersForTesting(c);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -292,7 +292,8 @@ public class DAGAholic {
 
         String[] command = { GlobalConfig.GRAPHVIZ_DOT, "-Tjpg", "-o" + dir + File.separator + filename, dotFile };
 
-        Process p = Runtime.getRuntime().exec(command);
+        // dot's output goes to this program's own, so no unread pipe can stall it.
+        Process p = new ProcessBuilder(command).inheritIO().start();
         // Blocks until dot exits, so the JPEG is complete when this returns.
         p.waitFor();
 

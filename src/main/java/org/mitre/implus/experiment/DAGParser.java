@@ -32,9 +32,9 @@ public class DAGParser extends DefaultHandler {
             throws SAXException {
 
         int i;
-        boolean seenNonSpace = false;
+        boolean seenNonSpace = this.buf.length() > 0;
 
-        //eliminate preceding white space; trailing white space is trimmed below
+        //eliminate white space before the text; trailing white space is trimmed when the text is kept
         String str = "";
         for (i = 0; i < length && length >= 1; i++) {
             if (seenNonSpace || !Character.isWhitespace(chars[start + i])) {
@@ -44,24 +44,23 @@ public class DAGParser extends DefaultHandler {
         }
         if (str.length() > 0) {
             String buf = this.buf;
-            this.buf = buf + str;
 
-            // Clean up the buffer for SQL
-            if (this.buf.indexOf("&") != -1) {
-                this.buf = this.buf.replaceAll("&", " and ");
+            // Clean up the new text for SQL; the text already in the buffer was cleaned before
+            if (str.indexOf("&") != -1) {
+                str = str.replaceAll("&", " and ");
             }
-            if (this.buf.indexOf("<") != -1) {
-                this.buf = this.buf.replaceAll("<", "&lt;");
+            if (str.indexOf("<") != -1) {
+                str = str.replaceAll("<", "&lt;");
             }
-            if (this.buf.indexOf(">") != -1) {
-                this.buf = this.buf.replaceAll(">", "&gt;");
+            if (str.indexOf(">") != -1) {
+                str = str.replaceAll(">", "&gt;");
             }
-            if (this.buf.indexOf("'") != -1) {
+            if (str.indexOf("'") != -1) {
                 // Any run of quotes becomes exactly two; e.g. it's becomes it''s, and '' stays ''.
-                this.buf = this.buf.replaceAll("'{1,}", "''");
+                str = str.replaceAll("'{1,}", "''");
             }
+            this.buf = buf + str;
         }
-        this.buf = this.buf.trim();
 
     }
 
@@ -83,7 +82,7 @@ public class DAGParser extends DefaultHandler {
             // NOTE: XML is case sensitive !!!!!
             if (buf != null && !buf.equals("")) {
                 // Keeps the last non-empty text before it is cleared for the new element.
-                bufstring = buf;
+                bufstring = buf.trim();
             }
             clearBuf();
 

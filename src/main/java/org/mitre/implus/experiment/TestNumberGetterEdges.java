@@ -128,7 +128,8 @@ public class TestNumberGetterEdges {
     }
 
     public void run () {
-        try {
+        // Closing the writer flushes it, also when a row fails to parse.
+        try (BufferedReader r = in; BufferedWriter w = out) {
             // first line is the header
             String line = in.readLine();
             // Skips the header line before parsing.
@@ -141,8 +142,6 @@ public class TestNumberGetterEdges {
             }
             if (counter > 0)
                 writeGroup();
-            in.close();
-            out.flush(); out.close();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }

@@ -16,9 +16,9 @@ public class GenericDigestDistanceFunction implements DistanceFn {
 			long age2 = tuples.getLong(1);
 			long zip2 = tuples.getLong(3);
 
-			// Distance is the absolute gap between the sums of columns 1 and 3. For example,
-			// 30+100 against 40+95 gives 5. Any failure yields 0.
-			return (double) Math.abs((age1 + zip1) - (age2 + zip2));
+			// Distance is the sum of the absolute gaps in columns 1 and 3. For example,
+			// 30, 100 against 40, 95 gives 15. Any failure yields 0.
+			return (double) (Math.abs(age1 - age2) + Math.abs(zip1 - zip2));
 		}
 		catch (Exception e) {
 			System.err.println("DISTANCE: " + e);

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.mitre.implus.extensions.GenericDigestDistanceFunction;
 
 /** The digests programs: clustering and histograms. */
 public class DigestJobsTest {
@@ -48,6 +49,10 @@ public class DigestJobsTest {
         Collections.sort(rows);
         Collections.sort(expected);
         assertEquals(expected, rows);
+        // Each attribute's difference counts: opposite signs (age +5, income or column 3 -5) do not cancel
+        ResultSet two = DigestRulesTest.rows(new String[] { "age", "income", "dx" }, new int[][] { { 20, 10, 5 }, { 25, 5, 0 } });
+        assertEquals(15, Database.getSmallFn().distance(two, 1, 2), 0);
+        assertEquals(10, new GenericDigestDistanceFunction().distance(two, 1, 2), 0);
     }
 
     @Test
