@@ -158,6 +158,7 @@ public class EPNRWorkflow
 		Transition epidem_trend = new Transition(epidem, trend, "Specific Epidemic Model", "Specific Epidemic Model");
 		Transition trend_local = new Transition(trend, local, "Threat Level", "Threat Level");
 		Transition supply_local = new Transition(supply, local, "Emergency Supplies Stockpile", "Emergency Supplies Stockpile");
+		Transition supply_trend = new Transition(supply, trend, "Emergency Supplies Stockpile", "Emergency Supplies Stockpile");
 		Transition local_end = new Transition(local, Activity.END_STATE, "Emergency Treatment Plan", "Emergency Treatment Plan");
 		
 		/** Register */
@@ -169,6 +170,7 @@ public class EPNRWorkflow
 		epidem_trend.register();
 		trend_local.register();
 		supply_local.register();
+		supply_trend.register();
 		local_end.register();
 		
 		/** Precomputed PLUS Objects */

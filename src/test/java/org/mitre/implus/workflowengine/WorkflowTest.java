@@ -77,7 +77,8 @@ public class WorkflowTest {
 	@Test
 	public void epnrWorkflow() throws Exception {
 		new EPNRWorkflow();
-		assertRun("EP&R Workflow - Version 2", 5, 15);
+		assertRun("EP&R Workflow - Version 2", 5, 16);
+		assertNotNull(params(newestRun("EP&R Workflow - Version 2")).get("Trend Model Simulator input Emergency Supplies Stockpile"));
 	}
 
 	@Test
