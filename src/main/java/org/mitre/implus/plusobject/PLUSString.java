@@ -2,7 +2,6 @@ package org.mitre.implus.plusobject;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,25 +102,9 @@ public class PLUSString extends PLUSDataObject {
 		str.setObjectSubtype("string");
 		String sql = "SELECT content FROM plus_data_detail_string WHERE oid=?";
 		
-		Connection conn = DB.conn.getJDBCConnection();
-		PreparedStatement stmt = null;
-		try {
-			stmt = conn.prepareStatement(sql);
-			stmt.setString(1, oid);
-			ResultSet rs = stmt.executeQuery();
-
-			if (!rs.next()) {
-				rs.close();
-				str.setContent("");
-				return str;
-			}
-			str.setContent(rs.getString("content"));
-			rs.close();
-		} finally {
-			if (stmt != null)
-				stmt.close();
-			DB.conn.returnConnection(conn);
-		}
+		// With no row the content stays empty.
+		str.setContent("");
+		query(sql, oid, rs -> str.setContent(rs.getString("content")));
 		return str;
 	}
 	
