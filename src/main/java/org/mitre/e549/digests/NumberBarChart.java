@@ -224,7 +224,7 @@ public class NumberBarChart extends JPanel
       int yPoint = ms.getMinYCoord()-((int)(ms.freqHeight*i));
       if (i % yLabelFreq == 0) {
         g.drawLine(xPoint, yPoint, xPoint-5, yPoint);
-        String label = Integer.toString((int)i);
+        String label = Integer.toString(i);
 
         Rectangle2D rect = g.getFontMetrics().getStringBounds(label, g);
         g.drawString(label, (int)(xPoint-7-rect.getWidth()), (int)(yPoint+rect.getHeight()/2.0)-2);

@@ -89,8 +89,8 @@ public class JLineageDAG extends JGraph {
         		  String to = me.getTo();
         		  // Endpoints are looked up by oid. An edge naming an oid that is not a node key
         		  // gives null here, and getChildAt then throws NullPointerException.
-        		  DefaultGraphCell f = (DefaultGraphCell)h.get(from);
-        		  DefaultGraphCell t = (DefaultGraphCell)h.get(to);
+        		  DefaultGraphCell f = h.get(from);
+        		  DefaultGraphCell t = h.get(to);
         		  DefaultEdge edge = new DefaultEdge();
         		  edge.setSource(f.getChildAt(0)); // port
         		  edge.setTarget(t.getChildAt(0)); 

@@ -66,7 +66,7 @@ public class PLUSObjectSearchResults extends JPanel {
     // Load data from search results
     for(int x=0; x < searchResults.size(); x++) {
       String val = null;
-      PLUSObject result = (PLUSObject) searchResults.get(x);
+      PLUSObject result = searchResults.get(x);
       for(int y=0; y < table.getModel().getColumnCount(); y++) {
         try {
           // Column order must match columnNames: Name, Type, Certainty, Owner.
@@ -127,7 +127,7 @@ public class PLUSObjectSearchResults extends JPanel {
         data.add(n);
         fireTableRowsInserted(data.size() - 1, data.size() - 1);
       }
-      ArrayList<String> r = (ArrayList<String>) data.get(row);
+      ArrayList<String> r = data.get(row);
       while(r.size() <= col) {
         r.add(null); // pad
       }

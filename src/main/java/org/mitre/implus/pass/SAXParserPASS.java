@@ -266,8 +266,7 @@ public class SAXParserPASS extends DefaultHandler {
 		Validator validator = schema.newValidator();
 		// Validated parse events are delivered to this handler's callbacks.
 		SAXResult sax = new SAXResult(this);
-		FileReader reader;
-		reader = new FileReader(file);
+		FileReader reader = new FileReader(file);
 		InputSource input = new InputSource(reader);
 		SAXSource source;
 		try {

@@ -121,7 +121,7 @@ public class PLUSTable extends PLUSRelational {
 		buf.append("</tr>");
 
 		for (int x=0; x<tuples.size(); x++) {
-			PrimitiveTuple pt = (PrimitiveTuple) tuples.get(x);
+			PrimitiveTuple pt = tuples.get(x);
 			buf.append("<tr>");
 			for (int y=0; y<pt.values.size(); y++) {
 				if (redactColumns.contains(y))
@@ -140,8 +140,7 @@ public class PLUSTable extends PLUSRelational {
 
 	@SuppressWarnings("deprecation")
 	public static PLUSTable loadTable(PLUSObject obj) throws PLUSException, SQLException {
-		PLUSTable tbl = new PLUSTable( PLUSRelational.load(obj) );
-		return tbl;
+		return new PLUSTable( PLUSRelational.load(obj) );
 	}
 
 	@SuppressWarnings("deprecation")

@@ -26,7 +26,7 @@ class Slices {
     for (NodeItem item : items) {
       PLUSObject object = (PLUSObject) item.get("NodeObject");
       Long time = object.getCreated();
-      Slice slice = (Slice) sliceHash.get(time);
+      Slice slice = sliceHash.get(time);
 
       if (slice == null) {
         sliceHash.put(time, slice = new Slice());
@@ -39,7 +39,7 @@ class Slices {
     // Layers are numbered from 0 in ascending time order, so slice i and getTimes().get(i) always
     // refer to the same time.
     for (int layer = 0; layer < times.size(); layer++) {
-      Slice slice = (Slice) sliceHash.get(times.get(layer));
+      Slice slice = sliceHash.get(times.get(layer));
       slice.setLayer(layer);
       slices.add(slice);
     }
@@ -47,7 +47,7 @@ class Slices {
   }
 
   Slice get(int index) {
-    return (Slice) slices.get(index);
+    return slices.get(index);
   }
 
   ArrayList<Long> getTimes() {

@@ -170,7 +170,7 @@ public class SurrogateWizard extends WizardPanelProvider implements WizardPage.W
 		// map is returned as the wizard's result.
 		Set set = settings.keySet();
 		for (Iterator iterator = set.iterator(); iterator.hasNext();) {
-			Object key = (Object) iterator.next();
+			Object key = iterator.next();
 			System.out.println(key + "="+settings.get(key));
 		}
 
