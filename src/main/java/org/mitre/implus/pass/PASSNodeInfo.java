@@ -49,7 +49,7 @@ public class PASSNodeInfo {
 	 * Example: pnode "12", version 3 gives "P12V3".
 	 */
 	protected static String canonicalName(String pnode, Long version) {
-		return (new StringBuilder("P")).append(pnode).append("V").append(Long.toString(version)).toString();
+		return "P" + pnode + "V" + Long.toString(version);
 	}
 		
 	

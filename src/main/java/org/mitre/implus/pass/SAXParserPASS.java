@@ -146,7 +146,7 @@ public class SAXParserPASS extends DefaultHandler {
 		String currentDate = dateFormat.format(new Date());
 		// Format is PASS_Import_ then yyMMdd_HHmmss, an underscore, then the file name, so imports
 		// of the same file get different names.
-		return (new StringBuilder(WORKFLOW_NAME_PREFIX)).append(currentDate).append("_").append(filename).toString();
+		return WORKFLOW_NAME_PREFIX + currentDate + "_" + filename;
 	}
 
 	/** Parsing is done--resolve references and write activities.
@@ -189,7 +189,7 @@ public class SAXParserPASS extends DefaultHandler {
 			return;
 		}
 		
-		System.out.println((new StringBuilder(String.valueOf(forwardRefs.size()))).append(" unresolved forward references").toString());
+		System.out.println(forwardRefs.size() + " unresolved forward references");
 		// Every reference still unresolved after the parse gets a bare node from its pnode and
 		// version. The count printed afterwards shows how many remain.
 		for (String ref : forwardRefs) {
@@ -201,7 +201,7 @@ public class SAXParserPASS extends DefaultHandler {
 			node.store();
 		}		
 		
-		System.out.println((new StringBuilder(String.valueOf(PASSNode.getForwardReferences().size()))).append(" unresolved references").append(" after trying to resolve them.").toString());
+		System.out.println(PASSNode.getForwardReferences().size() + " unresolved references" + " after trying to resolve them.");
 	}
 	
 	
@@ -571,7 +571,7 @@ public class SAXParserPASS extends DefaultHandler {
     	String[] args = argStr.split(" "); // Space separated
     	int argnum = 0;
     	for (String arg :  args) {
-    		currentNode.annotate(new StringBuilder("arg").append(argnum).toString(), arg);
+    		currentNode.annotate("arg" + argnum, arg);
     		argnum++;
     	}
     }

@@ -46,7 +46,7 @@ public class PLUSString extends PLUSDataObject {
 		this.setContent(other.getContent());
 	}
 
-	public String getContent() {	return new StringBuilder().append(content).toString();  }
+	public String getContent() {	return String.valueOf(content);  }
 
 	public void  setContent(String content) {
 		this.written = false;
@@ -56,7 +56,7 @@ public class PLUSString extends PLUSDataObject {
 	public String renderAsHTML() {
 		String c = getContent();
 		c = c.replaceAll("\\&", "&amp;").replaceAll("\\<", "&lt;").replaceAll("\\>", "&gt;");
-		return new String(new StringBuilder("<pre>").append(c).append("\n</pre><br>"));
+		return "<pre>" + c + "\n</pre><br>";
 	}
 	
 	public CSVEntry[] writeToCSV() {

@@ -116,7 +116,7 @@ public class PLUSTable extends PLUSRelational {
 			if (isRedacted(colName))
 				redactColumns.add(x);
 			else
-				buf.append(new StringBuilder("<th>&nbsp;").append(escapeHTML(colName.toUpperCase())).append("&nbsp;</th>").toString());
+				buf.append("<th>&nbsp;" + escapeHTML(colName.toUpperCase()) + "&nbsp;</th>");
 		}
 		buf.append("</tr>");
 
@@ -126,7 +126,7 @@ public class PLUSTable extends PLUSRelational {
 			for (int y=0; y<pt.values.size(); y++) {
 				if (redactColumns.contains(y))
 					continue;
-				buf.append(new StringBuilder("<td>").append(escapeHTML(pt.values.get(y))).append("</td>\n").toString());
+				buf.append("<td>" + escapeHTML(pt.values.get(y)) + "</td>\n");
 			}
 			buf.append("</tr>");
 		}
@@ -136,7 +136,7 @@ public class PLUSTable extends PLUSRelational {
 	
 
 
-	public String toString() {    return new StringBuilder("<PLUSTable ").append(getName()).append(">").toString();     }
+	public String toString() {    return "<PLUSTable " + getName() + ">";     }
 
 	@SuppressWarnings("deprecation")
 	public static PLUSTable loadTable(PLUSObject obj) throws PLUSException, SQLException {

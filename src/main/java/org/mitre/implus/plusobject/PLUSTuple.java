@@ -75,7 +75,7 @@ public class PLUSTuple extends PLUSRelational {
 
 	
 	protected String buildName() {
-		return new String(new StringBuilder(String.valueOf(getTableName())).append(" ").append(getKeyFieldName()).append("=").append(getKeyFieldValue()).append(" (tuple)"));
+		return getTableName() + " " + getKeyFieldName() + "=" + getKeyFieldValue() + " (tuple)";
 	}
 
 	public int getColumnIndex(String columnName) {
@@ -172,13 +172,13 @@ public class PLUSTuple extends PLUSRelational {
 		descStmt.close();
 		
 
-		StringBuffer insertSQL = new StringBuffer(new StringBuilder("INSERT INTO ").append(tableName).append(" VALUES(").toString());
+		StringBuffer insertSQL = new StringBuffer("INSERT INTO " + tableName + " VALUES(");
 		for (int y=0; y<columnNames.size(); y++) {
 			insertSQL.append("?");
 			if (y < columnNames.size()-1) { insertSQL.append(", "); }
 		}
 		insertSQL.append(")");
-		Workflow.debug(new StringBuilder("PLUSTuple: Executing ").append(insertSQL).toString());
+		Workflow.debug("PLUSTuple: Executing " + insertSQL);
 
 		PreparedStatement stmt = conn.prepareStatement(insertSQL.toString());
 		for (int y=0; y<columnNames.size(); y++) {
@@ -187,7 +187,7 @@ public class PLUSTuple extends PLUSRelational {
 		int count = stmt.executeUpdate();
 		
 		if (count != 1) {
-			System.err.println(new StringBuilder("WARNING:  Inserting DBTuple yielded ").append(count).append(" records.").toString());
+			System.err.println("WARNING:  Inserting DBTuple yielded " + count + " records.");
 		}
 		stmt.close();
 		DB.conn.returnConnection(conn);
@@ -226,12 +226,12 @@ public class PLUSTuple extends PLUSRelational {
 		Connection conn = DB.conn.getJDBCConnection();
 		if (!hasColumn(conn, tableName, getKeyFieldName())) {
 			DB.conn.returnConnection(conn);
-			throw new SQLException(new StringBuilder("No column ").append(getKeyFieldName())
-					.append(" in table ").append(tableName).toString());
+			throw new SQLException("No column " + getKeyFieldName()
+					+ " in table " + tableName);
 		}
 		ResultSet rs;  // result set over the tuple
-		String sql = new StringBuilder("SELECT * FROM ").append(tableName).append(" WHERE ")
-		.append(getKeyFieldName()).append("=?").toString();
+		String sql = "SELECT * FROM " + tableName + " WHERE "
+		+ getKeyFieldName() + "=?";
 
 		Workflow.debug("Executing " + sql);
 		PreparedStatement stmt = null;
@@ -241,8 +241,8 @@ public class PLUSTuple extends PLUSRelational {
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				Workflow.debug("PLUSTuple.populate: Uh-oh.  Nothing came back.");
-				throw new SQLException(new StringBuilder("No row in ").append(tableName).append(" where ")
-						.append(getKeyFieldName()).append("=").append(getKeyFieldValue()).toString());
+				throw new SQLException("No row in " + tableName + " where "
+						+ getKeyFieldName() + "=" + getKeyFieldValue());
 			}
 			ResultSetMetaData md = rs.getMetaData();
 
@@ -255,10 +255,10 @@ public class PLUSTuple extends PLUSRelational {
 			}
 
 			if (rs.next())
-				System.err.println(new StringBuilder("Warning: ")
-				.append("PLUSTuple ").append(tableName).append("/")
-				.append(getKeyFieldName()).append("=").append(getKeyFieldValue())
-				.append(" is not unique!").toString());
+				System.err.println("Warning: "
+				+ "PLUSTuple " + tableName + "/"
+				+ getKeyFieldName() + "=" + getKeyFieldValue()
+				+ " is not unique!");
 
 			rs.close();
 		} finally {
@@ -291,12 +291,12 @@ public class PLUSTuple extends PLUSRelational {
 			if (isRedacted(colName)) 
 				redactCols.add(x);
 			else
-				buf.append(new StringBuilder("<th>&nbsp;").append(escapeHTML(columnNames.get(x))).append("&nbsp;</th>").toString());
+				buf.append("<th>&nbsp;" + escapeHTML(columnNames.get(x)) + "&nbsp;</th>");
 		}
 		buf.append("</tr><tr>");
 		for (int x=0; x<colValues.length; x++) {
 			if (!redactCols.contains(x))
-				buf.append(new StringBuilder("<td>").append(escapeHTML(colValues[x])).append("</td>").toString());
+				buf.append("<td>" + escapeHTML(colValues[x]) + "</td>");
 		}
 		buf.append("</tr></table>");
 		return buf.toString();
