@@ -98,7 +98,7 @@ public class TestNumberGetterEdges {
 
     public static TestNumberGetterEdges goNow (String[] args) {
         try {
-            String s1="",s2="";
+            String flag="",value="";
             File infile = null, outfile = null;
             // Expects exactly two flag/value pairs. Flags other than -i and -o are ignored.
             if (args.length != 4) {
@@ -107,15 +107,15 @@ public class TestNumberGetterEdges {
             }
             TestNumberGetterEdges tng = new TestNumberGetterEdges();
             for (int i=0, j=args.length;i<j;i+=2) {
-                s1 = args[i]; s2 = args[i+1];
-                if (s1.charAt(0) != '-')
+                flag = args[i]; value = args[i+1];
+                if (flag.charAt(0) != '-')
                     throw new RuntimeException ("Error input arguments");
-                switch (s1.charAt(1)) {
+                switch (flag.charAt(1)) {
                     case 'i':
-                        infile = new File (s2);
+                        infile = new File (value);
                         break;
                     case 'o':
-                        outfile = new File (s2);
+                        outfile = new File (value);
                 }
             }
             tng.setBR(new BufferedReader (new FileReader(infile)));

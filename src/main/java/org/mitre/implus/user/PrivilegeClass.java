@@ -84,15 +84,15 @@ public class PrivilegeClass implements XMLAble {
 	/** 
 	 * Constructor.
 	 * @param pid
-	 * @param n
-	 * @param description2
+	 * @param name
+	 * @param description
 	 * @throws PLUSException 
 	 * @throws SQLException 
 	 */
-	protected PrivilegeClass(String pid, String n, String description2) throws SQLException, PLUSException {
-		setName(n);
+	protected PrivilegeClass(String pid, String name, String description) throws SQLException, PLUSException {
+		setName(name);
 		setId(pid);
-		setDescription(description2);
+		setDescription(description);
 	}// end constructor
 	
 	/* Accessor for ID */
