@@ -11,8 +11,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.mitre.implus.LineageDAG;
-import org.mitre.implus.LineageDAGTest;
 import org.mitre.implus.experiment.DAGAholic;
+import org.mitre.implus.experiment.motifs.sgf.SurgicalHideAll;
+import org.mitre.implus.experiment.motifs.sgf.SurgicalInferAll;
 import org.mitre.implus.user.User;
 import org.w3c.dom.Element;
 
@@ -21,7 +22,7 @@ import att.grappa.Graph;
 public class GraphRendererTest {
 	@Test
 	public void dagaholicWritesJPGAndXML() throws Exception {
-		DAGAholic gen = new DAGAholic("GraphRendererTest", 6, 0.3f, LineageDAGTest.InferVote.class, 5);
+		DAGAholic gen = new DAGAholic("GraphRendererTest", 6, 0.3f, SurgicalInferAll.class, 5);
 		LineageDAG dag = gen.getDAG(User.DEFAULT_USER_PUBLIC);
 		File jpg = File.createTempFile("dagaholic", ".jpg");
 		jpg.delete();
@@ -45,7 +46,7 @@ public class GraphRendererTest {
 
 	@Test
 	public void rendersEveryNodeAndEdgeByRole() throws Exception {
-		DAGAholic gen = new DAGAholic("GraphRendererTest", 4, 0.1f, LineageDAGTest.HideVote.class, 0);
+		DAGAholic gen = new DAGAholic("GraphRendererTest", 4, 0.1f, SurgicalHideAll.class, 0);
 		LineageDAG dag = gen.getDAG(User.DEFAULT_USER_GOD);
 		StringWriter dot = new StringWriter();
 		Graph g = new GraphRenderer().renderAsGraph(dag, new GraphOptions());
